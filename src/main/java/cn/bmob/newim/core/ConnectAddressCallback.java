@@ -1,0 +1,63 @@
+package cn.bmob.newim.core;
+
+import cn.bmob.newim.core.config.ResponseCode;
+import cn.bmob.newim.listener.AuthListener;
+import cn.bmob.newim.listener.QueryListener;
+import cn.bmob.v3.exception.BmobException;
+
+/**
+ * Parses the address reply and hands host and port to the client. Every failure reaches
+ * authListener as the SDK connect error code.
+ */
+final class ConnectAddressCallback extends QueryListener<String> {
+
+    private BmobIMClient client;
+
+    private String address;
+
+    private AuthListener authListener;
+
+    ConnectAddressCallback(BmobIMClient client, String address, AuthListener authListener) {
+        this.client = client;
+        this.address = address;
+        this.authListener = authListener;
+    }
+
+    @Override
+    public void done(String addressStr, BmobException e) {
+
+        if (e == null) {
+
+            try {
+
+                // the server address comes as "host:port"
+                String[] ips = addressStr.split(":");
+
+                // A reply with no colon splits into one part and is rejected. Parts after the
+                // second are ignored.
+                if (ips != null && ips.length > 1) {
+
+                    String ip = ips[0];
+
+                    // A non-numeric port or a null reply throws, and the catch below reports it.
+                    int port = Integer.parseInt(ips[1]);
+
+                    client.onGetAddressSuccess(ip, port, address, authListener);
+
+                } else {
+
+                    authListener.internalDone(new BmobException(ResponseCode.ERROR_SDK_CONNECT_ERROR.getCode(), e.getMessage()));
+
+                }
+
+            } catch (Exception e1) {
+                e1.printStackTrace();
+                authListener.internalDone(new BmobException(ResponseCode.ERROR_SDK_CONNECT_ERROR.getCode(), e1.getMessage()));
+            }
+
+        } else {
+            authListener.internalDone(new BmobException(ResponseCode.ERROR_SDK_CONNECT_ERROR.getCode(), e.getMessage()));
+        }
+
+    }
+}

@@ -1,0 +1,23 @@
+package cn.bmob.newim.core.request;
+
+import cn.bmob.newim.core.command.CommandType;
+import cn.bmob.newim.core.packet.FramedPacket;
+
+import com.koushikdutta.async.ByteBufferList;
+
+/** 进行心跳操作的Command
+ */
+public final class HandshakeCommand extends Command {
+
+    /** 创建一个新的实例 HandshakeCommand. 
+     */
+    public HandshakeCommand(short id) {
+        super(id, CommandType.HAND_SHAKE, null);
+    }
+    
+    @Override
+    public final ByteBufferList encode() {
+        String json = "h";
+        return new FramedPacket(getId(), getType(), json.getBytes()).encode();
+    }
+}

@@ -1,0 +1,19 @@
+package cn.bmob.newim.listener;
+
+import cn.bmob.v3.exception.BmobException;
+
+import com.koushikdutta.async.AsyncSocket;
+
+/** 监听socket中的用户认证情况
+ */
+public abstract class AuthListener extends BmobListener1<AsyncSocket> implements IListener {
+    public abstract void done(AsyncSocket e, BmobException exception);
+
+    /**
+     * Forwards socket and error unchanged; on the main thread when reached through internalDone.
+     */
+    @Override
+    protected void postDone(AsyncSocket e, BmobException exception) {
+        done(e, exception);
+    }
+}
