@@ -53,7 +53,7 @@ final class SaveMessageListener extends MessageListener {
             message.setSendStatus(BmobIMSendStatus.SENT.getStatus());
             BmobIMDBManager.getInstance(uid).insertOrUpdateMessage(message);
             // "version" holds the createTime of the last message saved successfully.
-            PreferenceHelper.getInstance(uid).put("version", message.getCreateTime());
+            PreferenceHelper.getInstance(uid).putLong("version", message.getCreateTime());
             listener.internalDone(message, null);
         } else {
             // A failed message is stored as SEND_FAILED only when updateConversation is false.

@@ -28,7 +28,7 @@ final class AuthConnectListener extends AuthListener {
         // is not answered here.
         if (e == null) {
 
-            client.onOpenSuccess(userId, socket);
+            client.onConnected(userId, socket);
 
             client.intervalQuery(userId, connectListener);
 

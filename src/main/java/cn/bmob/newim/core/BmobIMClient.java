@@ -17,6 +17,7 @@ import cn.bmob.newim.bean.BmobIMConversationType;
 import cn.bmob.newim.bean.BmobIMGroup;
 import cn.bmob.newim.bean.BmobIMMessage;
 import cn.bmob.newim.bean.BmobIMUserInfo;
+import cn.bmob.newim.core.aidl.IConnect;
 import cn.bmob.newim.core.command.AuthReplyCommand;
 import cn.bmob.newim.core.command.CommandRegistry;
 import cn.bmob.newim.core.command.CommandType;
@@ -24,7 +25,7 @@ import cn.bmob.newim.core.command.HandshakeReplyCommand;
 import cn.bmob.newim.core.command.MessageAckCommand;
 import cn.bmob.newim.core.command.ReceiveMessageCommand;
 import cn.bmob.newim.core.config.ResponseCode;
-import cn.bmob.newim.core.helper.ConnectionHelper;
+import cn.bmob.newim.core.util.ConnectionHelper;
 import cn.bmob.newim.core.request.RequestManager;
 import cn.bmob.newim.core.service.BmobIMService;
 import cn.bmob.newim.core.service.HeartBeatService;
@@ -127,6 +128,10 @@ public class BmobIMClient {
      * 监听BmobIMService的Binder死亡
      */
     IBinder.DeathRecipient deathRecipient = new BinderDeathWatcher(this);
+    /**
+     * BmobIMService的调用接口，由ImServiceConnection在服务连接时设置
+     */
+    IConnect connectionHelper;
 
     boolean autoReconnect = true;
 
@@ -897,8 +902,22 @@ public class BmobIMClient {
         cancelReconnect();
     }
 
+    /**
+     * BmobIMService连接后的回调
+     */
+    void onImServiceCalled(int code) {
+        IMLogger.info("onImServiceCalled:" + code);
+    }
+
+    /**
+     * 连接成功后查询离线消息，查询完成后回调连接结果
+     */
+    void intervalQuery(String uid, ConnectListener listener) {
+        requestManager.fetchOfflineMessages(uid, new OfflineMessagesHandler(this, listener, uid));
+    }
+
     void requestServerAddress(String uId, ConnectListener callback) {
-        RequestManager.getInstance(context).fetchServerAddress(uId, new ServerAddressCallback(this, callback, uId));
+        RequestManager.getInstance(context).fetchServerAddress(uId, new ConnectAddressCallback(this, uId, new AuthConnectListener(this, uId, callback)));
     }
 
     void connectSocket(String host, int port, String uId, AuthListener listener) {

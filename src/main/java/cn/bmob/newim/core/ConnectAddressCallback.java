@@ -9,7 +9,7 @@ import cn.bmob.v3.exception.BmobException;
  * Parses the address reply and hands host and port to the client. Every failure reaches
  * authListener as the SDK connect error code.
  */
-final class ConnectAddressCallback extends QueryListener<String> {
+final class ConnectAddressCallback extends QueryListener {
 
     private BmobIMClient client;
 
@@ -42,7 +42,7 @@ final class ConnectAddressCallback extends QueryListener<String> {
                     // A non-numeric port or a null reply throws, and the catch below reports it.
                     int port = Integer.parseInt(ips[1]);
 
-                    client.onGetAddressSuccess(ip, port, address, authListener);
+                    client.connectSocket(ip, port, address, authListener);
 
                 } else {
 

@@ -13,7 +13,7 @@ final class DisconnectRunnable implements Runnable {
     @Override
     public void run() {
         // Turned off before closing, so the close callback does not reconnect.
-        client.setAutoReconnect(false);
+        client.autoReconnect = false;
         client.closeSocket();
         ConnectionHelper.cancelHeartbeat(client.context);
         client.conversationCache.clear();

@@ -4,7 +4,7 @@ import android.content.IntentFilter;
 
 import cn.bmob.newim.core.command.CommandType;
 import cn.bmob.newim.core.net.BtpReceiveHandler;
-import cn.bmob.newim.core.request.Command;
+import cn.bmob.newim.core.packet.request.Request;
 import cn.bmob.newim.util.BroadcastHelper;
 import cn.bmob.newim.util.IMLogger;
 
@@ -25,7 +25,7 @@ final class HeartbeatRunnable implements Runnable {
         IMLogger.info("BmobIMClient-->sendHeartbeat...");
 
         // A pending handshake is resent instead of creating another.
-        Command cmd =
+        Request cmd =
                 client.requestManager
                         .findByType(CommandType.HAND_SHAKE);
 

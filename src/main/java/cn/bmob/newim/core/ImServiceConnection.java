@@ -24,7 +24,7 @@ final class ImServiceConnection implements ServiceConnection {
 
         client.onImServiceCalled(0);
 
-        client.monitorConnectChange();
+        client.registerConnectReceiver();
 
         try {
             client.connectionHelper.init();
@@ -56,7 +56,7 @@ final class ImServiceConnection implements ServiceConnection {
         client.connectionHelper = null;
         client.serviceBound = false;
         client.setConnectStatus(ConnectionStatus.DISCONNECT);
-        client.removeMonitorConnectChange();
+        client.unregisterConnectReceiver();
 
         // Reinitialises only while the app process still runs.
         if (ConnectionHelper.isProcessRunning(client.context, client.context.getPackageName())) {

@@ -19,7 +19,7 @@ final class MessageSendCallback extends MessageListener {
         // The client sees the error code first. The caller's listener, which may be null, then
         // gets the same result.
         if (e != null) {
-            client.onSocketError(e.getErrorCode());
+            client.reconnectOnError(e.getErrorCode());
         }
 
         if (messageListener != null) {

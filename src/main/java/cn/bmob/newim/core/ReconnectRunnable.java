@@ -22,6 +22,6 @@ final class ReconnectRunnable implements Runnable {
         intent.setAction("cn.bmob.action.RECONNECT");
         client.context.sendBroadcast(intent);
 
-        client.doReconnect(null);
+        client.reConnect(null);
     }
 }

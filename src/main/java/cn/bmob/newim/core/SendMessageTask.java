@@ -2,7 +2,7 @@ package cn.bmob.newim.core;
 
 import cn.bmob.newim.bean.BmobIMMessage;
 import cn.bmob.newim.core.net.BtpReceiveHandler;
-import cn.bmob.newim.core.request.Command;
+import cn.bmob.newim.core.packet.request.Request;
 import cn.bmob.newim.core.request.RequestManager;
 import cn.bmob.newim.core.request.SendMessageCommand;
 import cn.bmob.newim.listener.MessageListener;
@@ -34,7 +34,7 @@ final class SendMessageTask implements Runnable {
         RequestManager requestManager = client.requestManager;
         // The command is registered before the write, so a reply carrying its id can be matched to
         // this listener.
-        Command command =
+        Request command =
                 requestManager.addCommand(
                         new SendMessageCommand(requestManager.nextId(), message, listener));
         client.socket.write(command.encode());

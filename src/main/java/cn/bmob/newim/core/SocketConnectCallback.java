@@ -4,7 +4,7 @@ import cn.bmob.newim.core.command.CommandType;
 import cn.bmob.newim.core.config.ResponseCode;
 import cn.bmob.newim.core.net.BtpReceiveHandler;
 import cn.bmob.newim.core.request.AuthCommand;
-import cn.bmob.newim.core.request.Command;
+import cn.bmob.newim.core.packet.request.Request;
 import cn.bmob.newim.core.request.RequestManager;
 import cn.bmob.newim.listener.AuthListener;
 import cn.bmob.newim.util.IMLogger;
@@ -36,7 +36,7 @@ final class SocketConnectCallback implements ConnectCallback {
 
             // A retry reuses an auth command that is already queued, with its listener, instead of
             // adding a second one.
-            Command authCommand = BmobIMClient.instance.requestManager
+            Request authCommand = BmobIMClient.instance.requestManager
                     .findByType(CommandType.AUTH);
 
             if (authCommand == null) {

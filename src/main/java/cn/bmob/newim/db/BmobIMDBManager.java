@@ -14,6 +14,7 @@ import cn.bmob.newim.db.dao.DaoSession;
 import cn.bmob.newim.db.dao.MessageDao;
 import cn.bmob.newim.db.dao.UserDao;
 import cn.bmob.newim.util.IMLogger;
+import cn.bmob.v3.exception.BmobException;
 
 import de.greenrobot.dao.query.DeleteQuery;
 import de.greenrobot.dao.query.QueryBuilder;
@@ -34,6 +35,20 @@ public class BmobIMDBManager {
      * Holds one manager per user id, created on first request. clear() closes a manager's database
      * but does not remove its entry here.
      */
+    /**
+     * 查询或创建会话的回调
+     */
+    public interface DBQueryCallback {
+        void done(BmobIMConversation conversation);
+    }
+
+    /**
+     * 查询消息的回调
+     */
+    public interface DBQueryListener {
+        void done(List<BmobIMMessage> list, BmobException e);
+    }
+
     private static HashMap<String,BmobIMDBManager> instances = new HashMap<String,BmobIMDBManager>();
 
     public static BmobIMDBManager getInstance(String uid){

@@ -2,6 +2,7 @@ package cn.bmob.newim.core.request;
 
 import cn.bmob.newim.core.command.CommandType;
 import cn.bmob.newim.core.packet.FramedPacket;
+import cn.bmob.newim.core.packet.request.Request;
 import cn.bmob.newim.core.packet.body.AuthBody;
 import cn.bmob.newim.listener.AuthListener;
 
@@ -9,7 +10,7 @@ import com.koushikdutta.async.ByteBufferList;
 
 /** 进行auth操作的Command
  */
-public final class AuthCommand extends Command {
+public final class AuthCommand extends Request {
     
     /** 用户ID
      */

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import cn.bmob.newim.core.command.CommandType;
+import cn.bmob.newim.core.packet.request.Request;
 import cn.bmob.newim.core.util.ConnectionHelper;
 import cn.bmob.newim.listener.OfflineMessagesQueryListener;
 import cn.bmob.newim.listener.QueryListener;
@@ -26,7 +27,7 @@ public final class RequestManager {
 
 	private Context context;
 	private AtomicInteger sequence = new AtomicInteger(0);
-	private final List<Command> commands = new ArrayList<Command>();
+	private final List<Request> commands = new ArrayList<Request>();
 
 	public static RequestManager getInstance(Context context) {
 		if (instance == null) {
@@ -43,7 +44,7 @@ public final class RequestManager {
 		this.context = context.getApplicationContext();
 	}
 
-	public final Command addCommand(Command command) {
+	public final Request addCommand(Request command) {
 		synchronized (commands) {
 			commands.add(command);
 		}
@@ -51,17 +52,17 @@ public final class RequestManager {
 	}
 	
 	public final void removeCommand(int id) {
-		Command command = findById(id);
+		Request command = findById(id);
 		synchronized (commands) {
 			commands.remove(command);
 		}
 	}
 
-	public final Command findById(int id) {
-		Command res = null;
+	public final Request findById(int id) {
+		Request res = null;
 		if (commands.size() > 0) {
 			for (int i = 0, len = commands.size(); i < len; i++) {
-				Command c = commands.get(i);
+				Request c = commands.get(i);
 				if (c.getId() == id) {
 					res = c;
 					break;
@@ -71,11 +72,11 @@ public final class RequestManager {
 		return res;
 	}
 
-	public final Command findByType(CommandType type) {
-		Command res = null;
+	public final Request findByType(CommandType type) {
+		Request res = null;
 		if (commands.size() > 0) {
 			for (int i = 0, len = commands.size(); i < len; i++) {
-				Command c = commands.get(i);
+				Request c = commands.get(i);
 				if (c.getType() == type) {
 					res = c;
 					break;
@@ -85,7 +86,7 @@ public final class RequestManager {
 		return res;
 	}
 
-	public final Command newHandshake() {
+	public final Request newHandshake() {
 		return addCommand(new HandshakeCommand(nextId()));
 	}
 	

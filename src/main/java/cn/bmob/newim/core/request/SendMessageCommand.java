@@ -3,6 +3,7 @@ package cn.bmob.newim.core.request;
 import cn.bmob.newim.bean.BmobIMMessage;
 import cn.bmob.newim.core.command.CommandType;
 import cn.bmob.newim.core.packet.FramedPacket;
+import cn.bmob.newim.core.packet.request.Request;
 import cn.bmob.newim.core.packet.body.SendBody;
 import cn.bmob.newim.listener.MessageListener;
 
@@ -10,7 +11,7 @@ import com.koushikdutta.async.ByteBufferList;
 
 /** 发送消息的指令
  */
-public final class SendMessageCommand extends Command {
+public final class SendMessageCommand extends Request {
     
     /** 发送的消息实体
      */

@@ -345,7 +345,7 @@ public class ConnectionHelper {
         list.clear();
         if (all != null && all.size() > 0) {
             for (Object obj : all.keySet()) {
-                list.add((MessageEvent) all.get(obj.toString()));
+                list.addAll(all.get(obj.toString()));
             }
         }
         return list;

@@ -5,7 +5,7 @@ import cn.bmob.newim.event.OfflineMessageEvent;
 
 /** 接收在线及离线消息
  */
-public abstract class MessageHandler extends BmobListener2<MessageEvent, OfflineMessageEvent> {
+public abstract class BmobIMMessageHandler extends BmobListener2<MessageEvent, OfflineMessageEvent> {
     public abstract void onMessageReceive(MessageEvent event);
 
     public abstract void onOfflineReceive(OfflineMessageEvent event);

@@ -1,4 +1,4 @@
-package cn.bmob.newim.core.config;
+package cn.bmob.newim.core.command;
 
 public enum CommandType
 {
@@ -14,10 +14,10 @@ public enum CommandType
 	AUTH_REPLY(0x8),
 	
 	/** 心跳包 */
-	HANDSKAKE(0x9),
+	HAND_SHAKE(0x9),
 	
 	/** 心跳包回复报文*/
-	HANDSKAKE_REPLY(0xA),
+	HAND_SHAKE_REPLY(0xA),
 	
 	/** 发送消息报文*/
 	SEND_MESSAGE(0xB),

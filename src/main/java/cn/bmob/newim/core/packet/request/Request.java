@@ -1,4 +1,4 @@
-package cn.bmob.newim.core.request;
+package cn.bmob.newim.core.packet.request;
 
 import cn.bmob.newim.core.command.CommandType;
 import cn.bmob.newim.core.packet.Packet;
@@ -8,7 +8,7 @@ import com.koushikdutta.async.ByteBufferList;
 
 /** 请求指令
  */
-public class Command extends BaseCommand{
+public class Request {
     
     /** 请求ID
      */
@@ -26,15 +26,15 @@ public class Command extends BaseCommand{
      */
     private IListener listener;
 
-    /** 创建一个新的实例 Command.
+    /** 创建一个新的实例 Request.
      */
-    public Command() {
+    public Request() {
         super();
     }
 
-    /** 创建一个新的实例 Command. 
+    /** 创建一个新的实例 Request. 
      */
-    public Command(short id, CommandType type, IListener listener) {
+    public Request(short id, CommandType type, IListener listener) {
         super();
         this.id = id;
         this.type = type;
