@@ -21,6 +21,9 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 public final class RequestManager {
 
+	/** 系统属性：IM服务器的地址，默认为http://im.service.example */
+	public static final String HOST_PROPERTY = "bmob.im.host";
+
 	private static volatile RequestManager instance;
 	// 用于创建单例的lock
 	private static Object lock = new Object();
@@ -101,7 +104,7 @@ public final class RequestManager {
 	 * @param listener
 	 */
 	public final void fetchServerAddress(String appKey, QueryListener listener) {
-		String url = "http://im.service.example/getServer?key=" + appKey;
+		String url = System.getProperty(HOST_PROPERTY, "http://im.service.example") + "/getServer?key=" + appKey;
 		IMLogger.debug("Url:\n" + url);
 		AsyncHttpGet get = new AsyncHttpGet(url);
 		AsyncHttpClient.getDefaultInstance().executeString(get, new ServerAddressCallback(this, listener));
@@ -129,7 +132,7 @@ public final class RequestManager {
         long version = PreferenceHelper.getInstance(uid).getLong("version");
         
         IMLogger.debug("local version:" + version);
-        String url = "http://im.service.example/getOfflineMsg?id=" + uid + "&appKey=" + appKey + "&version=" + version;
+        String url = System.getProperty(HOST_PROPERTY, "http://im.service.example") + "/getOfflineMsg?id=" + uid + "&appKey=" + appKey + "&version=" + version;
 		AsyncHttpGet get = new AsyncHttpGet(url);
 		AsyncHttpClient.getDefaultInstance().executeString(get, new OfflineMessagesCallback(this, listener, uid));
 	}
