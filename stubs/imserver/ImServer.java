@@ -7,7 +7,7 @@
  *   4-byte sequence, body): AUTH, HANDSHAKE and SEND_MESSAGE are answered with their reply
  *   command and a 2-byte code; a sent message goes to its recipient as RECEIVE_MESSAGE, or is
  *   kept for it while it has no open connection.
- * Run on its own: mvn -q compile exec:java -Dexec.mainClass=imserver.ImServer -Dexec.args=PORT
+ * Run on its own: mvn -q compile exec:java -Dexec.mainClass=imserver.ImServer -Dexec.classpathScope=compile -Dexec.args=PORT
  */
 package imserver;
 

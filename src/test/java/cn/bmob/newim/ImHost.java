@@ -2,27 +2,41 @@ package cn.bmob.newim;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
 
+import cn.bmob.newim.core.request.RequestManager;
 import cn.bmob.newim.core.service.BmobIMService;
+import cn.bmob.newim.core.service.HeartBeatService;
+import cn.bmob.newim.listener.ConnectListener;
+import cn.bmob.v3.exception.BmobException;
+
+import imserver.ImServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 /**
  * Does for the library what Android does for the app that hosts it, with Robolectric's API:
- * a main process named after the package, the bound BmobIMService, and the main looper's turns.
+ * a main process named after the package, the bound BmobIMService, and the main looper's turns;
+ * and starts the IM server stand-in for the library to talk to.
  */
 public final class ImHost {
 
     private static Process mainProcess;
+    public static BmobIMService service;
+    public static ImServer server;
 
     public static Application start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -38,15 +52,70 @@ public final class ImHost {
             });
         }
         ShadowProcess.setPid((int) mainProcess.pid());
+        service = Robolectric.buildService(BmobIMService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BmobIMService.class),
-                Robolectric.buildService(BmobIMService.class).create().get().onBind(null));
+                service.onBind(null));
         return app;
+    }
+
+    /** Starts the IM server stand-in, points the library's host setting at it, and inits the library. */
+    public static Application startWithServer() throws Exception {
+        startServer();
+        Application app = start();
+        BmobIM.init(app);
+        return app;
+    }
+
+    public static void startServer() throws Exception {
+        server = new ImServer(0);
+        System.setProperty(RequestManager.HOST_PROPERTY, server.getHost());
+    }
+
+    /** Connects a user and returns the connect listener's error, null on success. */
+    public static BmobException connect(String uid) {
+        AtomicBoolean done = new AtomicBoolean();
+        AtomicReference<BmobException> error = new AtomicReference<>();
+        BmobIM.connect(uid, new ConnectListener() {
+            @Override
+            public void done(String connected, BmobException e) {
+                error.set(e);
+                done.set(true);
+            }
+        });
+        await("connect " + uid, done::get);
+        return error.get();
+    }
+
+    /** The repeating alarm that starts HeartBeatService, or null. */
+    public static ScheduledAlarm heartbeatAlarm(Application app) {
+        for (ScheduledAlarm alarm : shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
+            Intent intent = shadowOf(alarm.operation).getSavedIntent();
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(HeartBeatService.class.getName())) {
+                return alarm;
+            }
+        }
+        return null;
+    }
+
+    /** The last intent that started a service of that class, or null; binding records one too. */
+    public static Intent startedService(Application app, Class<?> serviceClass) {
+        Intent found = null;
+        for (Intent intent : shadowOf(app).getAllStartedServices()) {
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(serviceClass.getName())) {
+                found = intent;
+            }
+        }
+        return found;
     }
 
     public static void stop() {
         if (mainProcess != null) {
             mainProcess.destroy();
             mainProcess = null;
+        }
+        if (server != null) {
+            server.stop();
+            server = null;
         }
     }
 
