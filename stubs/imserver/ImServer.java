@@ -18,6 +18,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.BufferedOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -196,7 +197,8 @@ public final class ImServer {
 
         Connection(Socket socket) throws IOException {
             this.socket = socket;
-            this.out = new DataOutputStream(socket.getOutputStream());
+            // buffered, so that each frame leaves in one write
+            this.out = new DataOutputStream(new BufferedOutputStream(socket.getOutputStream()));
         }
 
         void serve() {

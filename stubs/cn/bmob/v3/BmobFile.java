@@ -11,7 +11,6 @@ import cn.bmob.v3.listener.UploadFileListener;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 
 public class BmobFile {
 
@@ -24,10 +23,11 @@ public class BmobFile {
 
     public void upload(UploadFileListener listener) {
         try {
+            byte[] data = Files.readAllBytes(file.toPath());
             File dir = new File(Bmob.context.getFilesDir(), "bmob_files");
             dir.mkdirs();
             File copy = File.createTempFile("upload", "_" + file.getName(), dir);
-            Files.copy(file.toPath(), copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            Files.write(copy.toPath(), data);
             fileUrl = copy.toURI().toString();
         } catch (IOException e) {
             listener.done(new BmobException(e));

@@ -8,10 +8,16 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
+import cn.bmob.newim.bean.BmobIMConversation;
+import cn.bmob.newim.bean.BmobIMMessage;
+import cn.bmob.newim.bean.BmobIMMessageType;
+import cn.bmob.newim.bean.BmobIMUserInfo;
+import cn.bmob.newim.core.BmobIMClient;
 import cn.bmob.newim.core.request.RequestManager;
 import cn.bmob.newim.core.service.BmobIMService;
 import cn.bmob.newim.core.service.HeartBeatService;
 import cn.bmob.newim.listener.ConnectListener;
+import cn.bmob.newim.listener.MessagesQueryListener;
 import cn.bmob.v3.exception.BmobException;
 
 import imserver.ImServer;
@@ -23,6 +29,8 @@ import org.robolectric.shadows.ShadowProcess;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -84,6 +92,31 @@ public final class ImHost {
         });
         await("connect " + uid, done::get);
         return error.get();
+    }
+
+    /** The connected user's stored private conversation with uid, ready to send in. */
+    public static BmobIMConversation chat(String uid) {
+        return BmobIMConversation.obtain(BmobIMClient.getInstance(),
+                BmobIM.getInstance().startPrivateConversation(new BmobIMUserInfo(uid, uid, null), null));
+    }
+
+    public static BmobIMMessage text(String content) {
+        BmobIMMessage message = new BmobIMMessage();
+        message.setMsgType(BmobIMMessageType.TEXT.getType());
+        message.setContent(content);
+        return message;
+    }
+
+    /** The messages stored in a conversation, oldest first (reading them marks them read). */
+    public static List<BmobIMMessage> stored(BmobIMConversation conversation) {
+        List<BmobIMMessage> messages = new ArrayList<>();
+        conversation.queryMessages(null, 100, new MessagesQueryListener() {
+            @Override
+            public void done(List<BmobIMMessage> list, BmobException e) {
+                messages.addAll(list);
+            }
+        });
+        return messages;
     }
 
     /** The repeating alarm that starts HeartBeatService, or null. */
