@@ -33,15 +33,16 @@ final class HeartbeatRunnable implements Runnable {
             cmd = BmobIMClient.getInstance().requestManager
                     .newHandshake();
         }
-        client.socket.write(cmd.encode());
-        client.socket.setDataCallback(
-                new BtpReceiveHandler(client.context, client.socket));
-
         final HandshakeReplyReceiver receiver = new HandshakeReplyReceiver(this, null);
 
         // The reply broadcast's action is the command id as text, so id 7 gives the action "7".
+        // The receiver is registered before the write, so that a quick reply is not missed.
         BroadcastHelper.getInstance(client.context)
                 .registerReceiver(receiver, new IntentFilter(String.valueOf(cmd.getId())));
+
+        client.socket.write(cmd.encode());
+        client.socket.setDataCallback(
+                new BtpReceiveHandler(client.context, client.socket));
 
     }
 }
