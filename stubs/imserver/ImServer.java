@@ -239,7 +239,7 @@ public final class ImServer {
                 }
                 reply(AUTH_REPLY, sequence, SUCCESS);
             } else if (command == HANDSHAKE) {
-                reply(HANDSHAKE_REPLY, sequence, userId == null ? ERROR_AUTH_INIT : SUCCESS);
+                reply(HANDSHAKE_REPLY, sequence, SUCCESS);
             } else if (command == SEND_MESSAGE) {
                 if (userId == null) {
                     reply(MESSAGE_REPLY, sequence, ERROR_AUTH_INIT);

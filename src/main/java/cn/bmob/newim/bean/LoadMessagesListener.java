@@ -10,13 +10,11 @@ import java.util.List;
  * @hide1
  * 将本地查询到的消息回调给调用者
  */
-final class LoadMessagesListener implements BmobIMDBManager.DBQueryListener {
+class LoadMessagesListener implements BmobIMDBManager.DBQueryListener {
 
-    private BmobIMConversation conversation;
     private MessagesQueryListener listener;
 
     LoadMessagesListener(BmobIMConversation conversation, MessagesQueryListener listener) {
-        this.conversation = conversation;
         this.listener = listener;
     }
 

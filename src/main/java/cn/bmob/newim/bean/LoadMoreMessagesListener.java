@@ -1,27 +1,14 @@
 package cn.bmob.newim.bean;
 
-import cn.bmob.newim.db.BmobIMDBManager;
 import cn.bmob.newim.listener.MessagesQueryListener;
-import cn.bmob.v3.exception.BmobException;
-
-import java.util.List;
 
 /**
  * @hide1
- * 将本地查询到的消息回调给调用者
+ * 将下拉加载到的更早消息回调给调用者
  */
-final class LoadMoreMessagesListener implements BmobIMDBManager.DBQueryListener {
-
-    private BmobIMConversation conversation;
-    private MessagesQueryListener listener;
+final class LoadMoreMessagesListener extends LoadMessagesListener {
 
     LoadMoreMessagesListener(BmobIMConversation conversation, MessagesQueryListener listener) {
-        this.conversation = conversation;
-        this.listener = listener;
-    }
-
-    @Override
-    public void done(List<BmobIMMessage> list, BmobException e) {
-        listener.internalDone(list, e);
+        super(conversation, listener);
     }
 }

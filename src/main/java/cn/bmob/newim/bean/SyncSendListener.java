@@ -12,12 +12,10 @@ import java.util.concurrent.CountDownLatch;
  */
 final class SyncSendListener extends MessageSendListener {
 
-    private BmobIMConversation conversation;
     private OperationListener.Result<BmobIMMessage> result;
     private CountDownLatch latch;
 
     SyncSendListener(BmobIMConversation conversation, OperationListener.Result<BmobIMMessage> result, CountDownLatch latch) {
-        this.conversation = conversation;
         this.result = result;
         this.latch = latch;
     }

@@ -10,12 +10,10 @@ import cn.bmob.v3.exception.BmobException;
  */
 final class TransientSendListener extends MessageListener {
 
-    private BmobIMConversation conversation;
     private MessageSendListener listener;
     private BmobIMMessage message;
 
     TransientSendListener(BmobIMConversation conversation, MessageSendListener listener, BmobIMMessage message) {
-        this.conversation = conversation;
         this.listener = listener;
         this.message = message;
     }
