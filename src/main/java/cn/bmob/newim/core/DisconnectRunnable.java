@@ -17,5 +17,6 @@ final class DisconnectRunnable implements Runnable {
         client.closeSocket();
         ConnectionHelper.cancelHeartbeat(client.context);
         client.conversationCache.clear();
+        client.userInfoCache.clear();
     }
 }

@@ -32,10 +32,6 @@ import java.util.List;
 public class BmobIMDBManager {
 
     /**
-     * Holds one manager per user id, created on first request. clear() closes a manager's database
-     * but does not remove its entry here.
-     */
-    /**
      * 查询或创建会话的回调
      */
     public interface DBQueryCallback {
@@ -49,6 +45,10 @@ public class BmobIMDBManager {
         void done(List<BmobIMMessage> list, BmobException e);
     }
 
+    /**
+     * Holds one manager per user id, created on first request. clear() closes a manager's database
+     * but does not remove its entry here.
+     */
     private static HashMap<String,BmobIMDBManager> instances = new HashMap<String,BmobIMDBManager>();
 
     public static BmobIMDBManager getInstance(String uid){

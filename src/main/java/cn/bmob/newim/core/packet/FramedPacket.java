@@ -8,7 +8,7 @@ import com.koushikdutta.async.ByteBufferList;
 public class FramedPacket implements Packet {
 
     // 包总长度
-    private short size;
+    private int size;
 
     // 包ID 4字节
     private short id;
@@ -35,9 +35,9 @@ public class FramedPacket implements Packet {
         return id;
     }
 
-    public short computeSize() {
+    public int computeSize() {
         if (size == 0) {
-            size = (short)(14 + (body == null ? 0 : body.length));
+            size = (14 + (body == null ? 0 : body.length));
         }
         return size;
     }
