@@ -109,8 +109,13 @@ public final class ImHost {
 
     /** The messages stored in a conversation, oldest first (reading them marks them read). */
     public static List<BmobIMMessage> stored(BmobIMConversation conversation) {
+        return page(conversation, null, 100);
+    }
+
+    /** The newest messages older than the given one (all when null), at most limit, oldest first. */
+    public static List<BmobIMMessage> page(BmobIMConversation conversation, BmobIMMessage olderThan, int limit) {
         List<BmobIMMessage> messages = new ArrayList<>();
-        conversation.queryMessages(null, 100, new MessagesQueryListener() {
+        conversation.queryMessages(olderThan, limit, new MessagesQueryListener() {
             @Override
             public void done(List<BmobIMMessage> list, BmobException e) {
                 messages.addAll(list);

@@ -8,8 +8,6 @@ import cn.bmob.newim.bean.BmobIMConversation;
 import cn.bmob.newim.bean.BmobIMMessage;
 import cn.bmob.newim.core.BmobIMClient;
 import cn.bmob.newim.event.MessageEvent;
-import cn.bmob.newim.listener.MessagesQueryListener;
-import cn.bmob.v3.exception.BmobException;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -37,17 +35,6 @@ public class LocalMessagesTest {
         return contents;
     }
 
-    private static List<BmobIMMessage> page(BmobIMConversation chat, BmobIMMessage olderThan) {
-        List<BmobIMMessage> page = new ArrayList<>();
-        chat.queryMessages(olderThan, 3, new MessagesQueryListener() {
-            @Override
-            public void done(List<BmobIMMessage> list, BmobException e) {
-                page.addAll(list);
-            }
-        });
-        return page;
-    }
-
     @Test
     public void storedMessagesArePagedMarkedReadDeletedAndCleared() throws Exception {
         ImHost.startWithServer();
@@ -63,10 +50,10 @@ public class LocalMessagesTest {
             ImHost.await("five messages", () -> received.size() == 5);
             BmobIMConversation chat = BmobIMConversation.obtain(BmobIMClient.getInstance(), received.get(0).getConversation());
 
-            List<BmobIMMessage> newest = page(chat, null);
+            List<BmobIMMessage> newest = ImHost.page(chat, null, 3);
             assertEquals(Arrays.asList("m3", "m4", "m5"), contents(newest));
             assertEquals(0, im.getUnReadCount("bob"));
-            List<BmobIMMessage> older = page(chat, newest.get(0));
+            List<BmobIMMessage> older = ImHost.page(chat, newest.get(0), 3);
             assertEquals(Arrays.asList("m1", "m2"), contents(older));
 
             chat.deleteMessage(older.get(0));

@@ -37,7 +37,7 @@ public class FramedPacket implements Packet {
 
     public int computeSize() {
         if (size == 0) {
-            size = (14 + (body == null ? 0 : body.length));
+            size = 14 + (body == null ? 0 : body.length);
         }
         return size;
     }
