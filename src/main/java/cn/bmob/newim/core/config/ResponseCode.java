@@ -48,7 +48,7 @@ public enum ResponseCode {
                 return responseCode;
             }
         }
-        return ResponseCode.SUCCESS;
+        return null;
     }
 
     static public final String describe(ResponseCode code) {

@@ -55,12 +55,18 @@ public final class BtpReceiveHandler implements DataCallback {
             while (remainingBytes > 0) {
                 if ((headerLength = buffer.getHeaderBytes()) > 0) {
                     //Header不足4个字节,header最多有4个字节，表示packet的长度
-                    if (headerLength == 3) {
-                        IMLogger.debug("接收不足3个字节:" + buffer.getData().length);
-                        headerBuffer[0] = buffer.getData()[0];
-                        headerBuffer[1] = buffer.getData()[1];
-                        headerBuffer[2] = buffer.getData()[2];
-                        headerBuffer[3] = data[0];
+                    if (headerLength < 4) {
+                        IMLogger.debug("接收不足4个字节:" + buffer.getData().length);
+                        if (headerLength + remainingBytes < 4) { //加上本次数据仍不足4个字节，继续保存
+                            byte[] header = Arrays.copyOf(buffer.getData(), headerLength + remainingBytes);
+                            System.arraycopy(data, 0, header, headerLength, remainingBytes);
+                            buffer.setData(header);
+                            buffer.setHeaderBytes(header.length);
+                            break;
+                        }
+                        for (int i = 0; i < 4; i++) {
+                            headerBuffer[i] = i < headerLength ? buffer.getData()[i] : data[i - headerLength];
+                        }
                         packetLength = ConnectionHelper.bytesToInt(headerBuffer);
                         buffer.setPacketLength(packetLength);
                         remainingBytes = dispatchPackets(addr, remainingBytes, headerLength,
@@ -170,19 +176,23 @@ public final class BtpReceiveHandler implements DataCallback {
                 body[i] = rawBytes[i + 10];
             }
 
-            SimplePacket simplePacket = new SimplePacket((short) messageId, CommandType.fromValue(commandId), body);
-            cmd = connectionManager.getCommand(addr, messageId);
-            if (cmd == null) {
-                cmd = connectionManager.getOrCreateCommand(addr, messageId, CommandType.fromValue(commandId));
+            try {
+                SimplePacket simplePacket = new SimplePacket((short) messageId, CommandType.fromValue(commandId), body);
+                cmd = connectionManager.getCommand(addr, messageId);
+                if (cmd == null) {
+                    cmd = connectionManager.getOrCreateCommand(addr, messageId, CommandType.fromValue(commandId));
+                }
+                Request request = packetStore.findById(messageId);
+                if (request == null) {
+                    request = new Request((short) messageId, CommandType.fromValue(commandId), null);
+                }
+                request.setPacket(simplePacket);
+                cmd.execute(context, socket, request);
+                connectionManager.removeCommand(addr, cmd.getCommandId());
+                BmobIMClient.getInstance().requestManager.removeCommand(messageId);
+            } catch (Exception e) { //只丢弃出错的这一个数据包，继续处理后面的数据
+                IMLogger.error("处理数据包出错：" + e);
             }
-            Request request = packetStore.findById(messageId);
-            if (request == null) {
-                request = new Request((short) messageId, CommandType.fromValue(commandId), null);
-            }
-            request.setPacket(simplePacket);
-            cmd.execute(context, socket, request);
-            connectionManager.removeCommand(addr, cmd.getCommandId());
-            BmobIMClient.getInstance().requestManager.removeCommand(messageId);
             buffer.clear();
             retVal = remainingBytes + headerLength - packetLength - 4;
 

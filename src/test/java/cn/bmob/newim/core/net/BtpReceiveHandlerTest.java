@@ -21,6 +21,7 @@ import com.koushikdutta.async.AsyncNetworkSocket;
 import com.koushikdutta.async.AsyncServer;
 import com.koushikdutta.async.ByteBufferList;
 
+import java.io.ByteArrayOutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
@@ -42,7 +43,7 @@ public class BtpReceiveHandlerTest {
     }
 
     @Test
-    public void framesSplitAcrossReadsReachTheRequestsTheyAnswer() throws Exception {
+    public void framesSplitAnywhereReachTheRequestsTheyAnswer() throws Exception {
         Application app = ImHost.start();
         BmobIM.init(app);
         ServerSocket peer = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
@@ -77,7 +78,37 @@ public class BtpReceiveHandlerTest {
         assertNull(results.get(0));
         assertEquals(20203, results.get(1).getErrorCode());
         assertNull(requests.findById(sent.getId()));
+
+        // headers split after 1 and 2 bytes, a frame of no known command after a partial one,
+        // and a reply code that no constant names
+        Request unknownCode = requests.addCommand(new SendMessageCommand(requests.nextId(), new BmobIMMessage(), listener));
+        Request after = requests.addCommand(new SendMessageCommand(requests.nextId(), new BmobIMMessage(), listener));
+        Request last = requests.addCommand(new SendMessageCommand(requests.nextId(), new BmobIMMessage(), listener));
+        byte[] coded = new FramedPacket(unknownCode.getId(), CommandType.MESSAGE_REPLY, new byte[]{0x4E, 0x21}).encode().getAllByteArray();
+        byte[] noCommand = new FramedPacket((short) 999, CommandType.NULL, new byte[]{1}).encode().getAllByteArray();
+        byte[] next = new FramedPacket(after.getId(), CommandType.MESSAGE_REPLY, new byte[]{0x4E, 0x20}).encode().getAllByteArray();
+        byte[] lastReply = new FramedPacket(last.getId(), CommandType.MESSAGE_REPLY, new byte[]{0x4E, 0x20}).encode().getAllByteArray();
+        byte[] stream = join(coded, noCommand, next, lastReply);
+        int fourth = coded.length + noCommand.length + next.length;
+        // 1 header byte; the rest and 2 header bytes; the rest, the next frame whole and 1 header
+        // byte; 1 more header byte; the rest
+        int[] cuts = {0, 1, coded.length + 2, fourth + 1, fourth + 2, stream.length};
+        for (int i = 1; i < cuts.length; i++) {
+            handler.onDataAvailable(socket.get(), new ByteBufferList(Arrays.copyOfRange(stream, cuts[i - 1], cuts[i])));
+        }
+        assertEquals(5, results.size());
+        assertEquals(20001, results.get(2).getErrorCode());
+        assertNull(results.get(3));
+        assertNull(results.get(4));
         socket.get().close();
         peer.close();
+    }
+
+    private static byte[] join(byte[]... frames) {
+        ByteArrayOutputStream all = new ByteArrayOutputStream();
+        for (byte[] frame : frames) {
+            all.writeBytes(frame);
+        }
+        return all.toByteArray();
     }
 }
