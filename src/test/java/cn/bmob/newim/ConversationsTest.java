@@ -10,6 +10,7 @@ import cn.bmob.newim.bean.BmobIMConversationType;
 import cn.bmob.newim.bean.BmobIMGroup;
 import cn.bmob.newim.bean.BmobIMUserInfo;
 import cn.bmob.newim.core.BmobIMClient;
+import cn.bmob.newim.db.BmobIMDBManager;
 import cn.bmob.newim.listener.ConversationListener;
 import cn.bmob.v3.exception.BmobException;
 
@@ -83,6 +84,9 @@ public class ConversationsTest {
 
         im.deleteConversation("g1");
         im.deleteConversation(dave);
+        assertEquals(Arrays.asList("bob"), stored());
+        // a cleared database manager is opened again on the next request
+        BmobIMDBManager.getInstance("alice").clear();
         assertEquals(Arrays.asList("bob"), stored());
         im.clearAllConversation();
         assertTrue(stored().isEmpty());

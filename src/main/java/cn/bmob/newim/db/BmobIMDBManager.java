@@ -47,7 +47,7 @@ public class BmobIMDBManager {
 
     /**
      * Holds one manager per user id, created on first request. clear() closes a manager's database
-     * but does not remove its entry here.
+     * and removes its entry here, so the next request opens the database again.
      */
     private static HashMap<String,BmobIMDBManager> instances = new HashMap<String,BmobIMDBManager>();
 
@@ -100,11 +100,12 @@ public class BmobIMDBManager {
     }
 
     /**
-     * Closes the database. Afterwards every data method throws through checkInitialized, and
-     * getInstance still returns this same manager.
+     * Closes the database. Afterwards every data method of this manager throws through
+     * checkInitialized, and getInstance returns a new manager for the same uid.
      */
     public void clear() {
         if(dbHelper != null) {
+            instances.remove(uid);
             dbHelper.close();
             dbHelper = null;
             this.context = null;
