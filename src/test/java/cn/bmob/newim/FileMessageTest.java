@@ -1,6 +1,8 @@
 package cn.bmob.newim;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -24,6 +26,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
@@ -44,6 +47,21 @@ public class FileMessageTest {
         File file = new File(app.getFilesDir(), name);
         Files.write(file.toPath(), content.getBytes());
         return file;
+    }
+
+    /** Downloads the message's file from url and returns the listener's error, null on success. */
+    private static BmobException download(Application app, BmobIMMessage message, String url) {
+        AtomicBoolean done = new AtomicBoolean();
+        AtomicReference<BmobException> error = new AtomicReference<>();
+        new BmobDownloadManager(app, message, new FileDownloadListener() {
+            @Override
+            public void done(BmobException e) {
+                error.set(e);
+                done.set(true);
+            }
+        }).execute(url);
+        ImHost.await("the download", done::get);
+        return error.get();
     }
 
     @Test
@@ -94,14 +112,10 @@ public class FileMessageTest {
         BmobIMAudioMessage audio = BmobIMAudioMessage.buildFromDB(false, received.get(1));
         assertEquals(3.0, audio.getDuration(), 0);
 
-        AtomicReference<BmobException> downloaded = new AtomicReference<>(new BmobException("pending"));
-        new BmobDownloadManager(app, audio, new FileDownloadListener() {
-            @Override
-            public void done(BmobException e) {
-                downloaded.set(e);
-            }
-        }).execute(audio.getRemoteUrl());
-        ImHost.await("the download", () -> downloaded.get() == null);
+        // a failed download leaves no file that passes for the voice
+        assertNotNull(download(app, audio, audio.getRemoteUrl() + ".gone"));
+        assertFalse(BmobDownloadManager.isAudioExist("bob", audio));
+        assertNull(download(app, audio, audio.getRemoteUrl()));
         assertEquals(BmobIMReceiveStatus.DOWNLOADED.getStatus(), audio.getReceiveStatus());
         assertEquals(BmobDownloadManager.getDownLoadFilePath(audio), audio.getContent());
         assertEquals("voice-data", new String(Files.readAllBytes(new File(audio.getContent()).toPath())));

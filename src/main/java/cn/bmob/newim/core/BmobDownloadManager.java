@@ -56,23 +56,27 @@ public class BmobDownloadManager extends AsyncTask<String, Integer, String> {
 
     @Override
     protected String doInBackground(String... sUrl) {
+        File amrFile = null;
         try {
             // The target path depends only on the message, so downloading the same message again
             // overwrites the same file.
-            File amrFile = new File(getDownLoadFilePath(message));
+            amrFile = new File(getDownLoadFilePath(message));
             // Only the first URL argument is used.
             URL url = new URL(sUrl[0]);
-            DataInputStream dis = new DataInputStream(url.openStream());
-            DataOutputStream fos = new DataOutputStream(new FileOutputStream(amrFile));
-            byte[] buffer = new byte[2048];
-            int length;
-            while ((length = dis.read(buffer)) != -1) {
-                fos.write(buffer, 0, length);
+            try (DataInputStream dis = new DataInputStream(url.openStream());
+                 DataOutputStream fos = new DataOutputStream(new FileOutputStream(amrFile))) {
+                byte[] buffer = new byte[2048];
+                int length;
+                while ((length = dis.read(buffer)) != -1) {
+                    fos.write(buffer, 0, length);
+                }
             }
-            dis.close();
-            fos.close();
             return null;
         } catch (Exception e) {
+            // 下载失败时删除空的或不完整的文件，以免被当作已下载
+            if (amrFile != null) {
+                amrFile.delete();
+            }
             return e.toString();
         }
     }
