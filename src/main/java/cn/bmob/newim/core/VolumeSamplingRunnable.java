@@ -6,7 +6,7 @@ final class VolumeSamplingRunnable implements Runnable {
 
     private BmobRecordManager recordManager;
 
-    private VolumeSamplingRunnable(BmobRecordManager recordManager) {
+    VolumeSamplingRunnable(BmobRecordManager recordManager) {
         this.recordManager = recordManager;
     }
 

@@ -21,7 +21,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 public final class RequestManager {
 
-	/** 系统属性：IM服务器的地址，默认为http://im.service.example */
+	/** 系统属性：IM服务器的地址，默认为https://im.service.example */
 	public static final String HOST_PROPERTY = "bmob.im.host";
 
 	private static volatile RequestManager instance;
@@ -63,7 +63,7 @@ public final class RequestManager {
 
 	public final Request findById(int id) {
 		Request res = null;
-		if (commands.size() > 0) {
+		synchronized (commands) {
 			for (int i = 0, len = commands.size(); i < len; i++) {
 				Request c = commands.get(i);
 				if (c.getId() == id) {
@@ -77,7 +77,7 @@ public final class RequestManager {
 
 	public final Request findByType(CommandType type) {
 		Request res = null;
-		if (commands.size() > 0) {
+		synchronized (commands) {
 			for (int i = 0, len = commands.size(); i < len; i++) {
 				Request c = commands.get(i);
 				if (c.getType() == type) {
@@ -104,7 +104,7 @@ public final class RequestManager {
 	 * @param listener
 	 */
 	public final void fetchServerAddress(String appKey, QueryListener listener) {
-		String url = System.getProperty(HOST_PROPERTY, "http://im.service.example") + "/getServer?key=" + appKey;
+		String url = System.getProperty(HOST_PROPERTY, "https://im.service.example") + "/getServer?key=" + appKey;
 		IMLogger.debug("Url:\n" + url);
 		AsyncHttpGet get = new AsyncHttpGet(url);
 		AsyncHttpClient.getDefaultInstance().executeString(get, new ServerAddressCallback(this, listener));
@@ -132,7 +132,7 @@ public final class RequestManager {
         long version = PreferenceHelper.getInstance(uid).getLong("version");
         
         IMLogger.debug("local version:" + version);
-        String url = System.getProperty(HOST_PROPERTY, "http://im.service.example") + "/getOfflineMsg?id=" + uid + "&appKey=" + appKey + "&version=" + version;
+        String url = System.getProperty(HOST_PROPERTY, "https://im.service.example") + "/getOfflineMsg?id=" + uid + "&appKey=" + appKey + "&version=" + version;
 		AsyncHttpGet get = new AsyncHttpGet(url);
 		AsyncHttpClient.getDefaultInstance().executeString(get, new OfflineMessagesCallback(this, listener, uid));
 	}
