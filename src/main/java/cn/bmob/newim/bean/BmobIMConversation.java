@@ -353,6 +353,7 @@ public class BmobIMConversation implements Serializable{
             latch.await();
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
         return result.t;
     }

@@ -46,7 +46,7 @@ final class ConnectAddressCallback extends QueryListener {
 
                 } else {
 
-                    authListener.internalDone(new BmobException(ResponseCode.ERROR_SDK_CONNECT_ERROR.getCode(), e.getMessage()));
+                    authListener.internalDone(new BmobException(ResponseCode.ERROR_SDK_CONNECT_ERROR.getCode(), "invalid server address: " + addressStr));
 
                 }
 

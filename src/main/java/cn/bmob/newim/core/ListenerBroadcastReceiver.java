@@ -25,9 +25,10 @@ abstract class ListenerBroadcastReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         try {
             handleIntent(intent);
-            BroadcastHelper.getInstance(context.getApplicationContext()).unregisterReceiver(this);
         } catch (Exception e) {
             if (listener != null) listener.internalDone(null, new BmobException(e));
+        } finally {
+            BroadcastHelper.getInstance(context.getApplicationContext()).unregisterReceiver(this);
         }
     }
 

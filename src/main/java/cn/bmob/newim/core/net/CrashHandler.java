@@ -24,6 +24,9 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
         File dir = context.getExternalFilesDir("crash");
         File log;
 
+        if (dir == null) //外部存储不可用时写到应用内部目录
+            dir = new File(context.getFilesDir(), "crash");
+
         if (!dir.exists())
             dir.mkdirs();
 

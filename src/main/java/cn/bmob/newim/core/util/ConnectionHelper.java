@@ -138,6 +138,7 @@ public class ConnectionHelper {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(file.getAbsolutePath());
             String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            retriever.release();
             double duration = Long.parseLong(time) / 1000.0;
             String url = file.getAbsolutePath();
             MimeTypeMap mimeTypeMap = MimeTypeMap.getSingleton();
