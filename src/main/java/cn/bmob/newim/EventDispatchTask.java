@@ -62,7 +62,6 @@ final class EventDispatchTask implements Runnable {
                 // Each handler gets its own list, because posted callbacks may run after this loop
                 // moves on.
                 final List<MessageEvent> eventList = new ArrayList<>();
-                eventList.clear();
                 if (event instanceof MessageEvent) {
                     //同时只有一条消息
                     eventList.add((MessageEvent) event);

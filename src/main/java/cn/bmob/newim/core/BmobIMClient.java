@@ -131,7 +131,7 @@ public class BmobIMClient {
     /**
      * BmobIMService的调用接口，由ImServiceConnection在服务连接时设置
      */
-    IConnect connectionHelper;
+    IConnect imService;
 
     boolean autoReconnect = true;
 
@@ -313,7 +313,7 @@ public class BmobIMClient {
                 //设置未连接状态
                 if (connectionStatus != ConnectionStatus.DISCONNECT) {
                     // After this, connectionStatus is DISCONNECT, because the pending task was
-                    // cancelled at 276 and DISCONNECT never creates one.
+                    // cancelled above and DISCONNECT never creates one.
                     setConnectStatus(ConnectionStatus.DISCONNECT);
                 }
                 IMLogger.e("BmobClient-->socket is closed，do reConnect:" + connectionStatus);
@@ -439,7 +439,7 @@ public class BmobIMClient {
             return;
         }
         // The listener check compares against the previous status, because the field is only
-        // written at 427. An unchanged status is not reported again, but CONNECTED is reported
+        // written at the end. An unchanged status is not reported again, but CONNECTED is reported
         // every time.
         if (BmobIMClient.getInstance().connectStatusListener != null)
             if (connectionStatus != status || status == ConnectionStatus.CONNECTED) {
@@ -453,7 +453,7 @@ public class BmobIMClient {
             mainHandler.removeCallbacks(reconnectRunnable);
             reconnectRunnable = null;
         }
-        // While a reconnect task is pending, this returns before the field is assigned at 427. The
+        // While a reconnect task is pending, this returns before the field is assigned. The
         // listener has already been told about the new status, but connectionStatus keeps its old
         // value. CONNECTED gets past this check because the task was removed just above.
         if (reconnectRunnable != null) {
@@ -462,8 +462,8 @@ public class BmobIMClient {
         }
         // A retry is scheduled only when the status changes into NETWORK_UNAVAILABLE, fewer than 6
         // attempts have run and the network reports available again. Each retry waits 3 s, so at
-        // most 6 retries span about 18 s. The count goes back to 0 only on connect (795) or
-        // disConnect (374).
+        // most 6 retries span about 18 s. The count goes back to 0 only on connect (onConnected) or
+        // disConnect.
         if (status == ConnectionStatus.NETWORK_UNAVAILABLE && reconnectCount < 6 && connectionStatus != status && ConnectionHelper.isNetworkAvailable(context)) {
             reconnectRunnable = new ReconnectRunnable(this);
             if (reconnectCount < 6)

@@ -13,13 +13,13 @@ final class ConnectAddressCallback extends QueryListener {
 
     private BmobIMClient client;
 
-    private String address;
+    private String userId;
 
     private AuthListener authListener;
 
-    ConnectAddressCallback(BmobIMClient client, String address, AuthListener authListener) {
+    ConnectAddressCallback(BmobIMClient client, String userId, AuthListener authListener) {
         this.client = client;
-        this.address = address;
+        this.userId = userId;
         this.authListener = authListener;
     }
 
@@ -42,7 +42,7 @@ final class ConnectAddressCallback extends QueryListener {
                     // A non-numeric port or a null reply throws, and the catch below reports it.
                     int port = Integer.parseInt(ips[1]);
 
-                    client.connectSocket(ip, port, address, authListener);
+                    client.connectSocket(ip, port, userId, authListener);
 
                 } else {
 
@@ -50,9 +50,9 @@ final class ConnectAddressCallback extends QueryListener {
 
                 }
 
-            } catch (Exception e1) {
-                e1.printStackTrace();
-                authListener.internalDone(new BmobException(ResponseCode.ERROR_SDK_CONNECT_ERROR.getCode(), e1.getMessage()));
+            } catch (Exception ex) {
+                ex.printStackTrace();
+                authListener.internalDone(new BmobException(ResponseCode.ERROR_SDK_CONNECT_ERROR.getCode(), ex.getMessage()));
             }
 
         } else {

@@ -19,56 +19,56 @@ import cn.bmob.newim.util.WakefulReceiver;
 public class ConnectChangeReceiver extends WakefulReceiver {
 
     @Override
-    public void onReceive(Context paramContext, Intent paramIntent) {
-        if((paramIntent == null)){
+    public void onReceive(Context context, Intent intent) {
+        if((intent == null)){
             return;
         }
-        String action = paramIntent.getAction();
+        String action = intent.getAction();
         if(action == null){
             return;
         }
-        ConnectivityManager localConnectivityManager = (ConnectivityManager)
-                paramContext.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo localNetworkInfo=null;
+        ConnectivityManager connectivityManager = (ConnectivityManager)
+                context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo networkInfo=null;
         // If getActiveNetworkInfo throws, the error is printed and the info stays null, which
         // every branch below treats as no network.
         try {
-            localNetworkInfo = localConnectivityManager.getActiveNetworkInfo();
+            networkInfo = connectivityManager.getActiveNetworkInfo();
         } catch (Exception e) {
             e.printStackTrace();
         }
         if(action.equals(ConnectivityManager.CONNECTIVITY_ACTION)){
-            if ((localNetworkInfo != null) && (localNetworkInfo.isAvailable())) {
+            if ((networkInfo != null) && (networkInfo.isAvailable())) {
                 IMLogger.e("receive connectivity change broadcast: send reconnecting broadcast...");
-                startWakefulService(paramContext, new Intent(paramContext, ReConnectService.class));
+                startWakefulService(context, new Intent(context, ReConnectService.class));
             }else{
                 IMLogger.e("receive connectivity change broadcast："+"no network");
             }
         }else if(action.equals("cn.bmob.action.RECONNECT")){
             IMLogger.e("receive reconnect broadcast...");
-            if ((localNetworkInfo != null) && (localNetworkInfo.isAvailable())) {
+            if ((networkInfo != null) && (networkInfo.isAvailable())) {
                 IMLogger.e("receive reconnect broadcast:"+"start reconnect service...");
-                startWakefulService(paramContext, new Intent(paramContext, ReConnectService.class));
+                startWakefulService(context, new Intent(context, ReConnectService.class));
             } else {
                 IMLogger.e("receive reconnect broadcast:"+"no network");
             }
         }else if(action.equals(Intent.ACTION_USER_PRESENT)){
-            if ((localNetworkInfo != null) && (localNetworkInfo.isAvailable())) {
+            if ((networkInfo != null) && (networkInfo.isAvailable())) {
                 IMLogger.e("receive user present broadcast："+"send reconnecting broadcast...");
-                startWakefulService(paramContext, new Intent(paramContext, ReConnectService.class));
+                startWakefulService(context, new Intent(context, ReConnectService.class));
             }else{
                 IMLogger.e("receive user present broadcast："+"no network");
             }
         }else if(action.equals(Intent.ACTION_BOOT_COMPLETED)||action.equals("cn.bmob.action.WAKE")){//开机启动或者唤醒通知，检测service是否已经开启，没有就开启
-            if(!ConnectionHelper.isServiceRunning(paramContext)){
+            if(!ConnectionHelper.isServiceRunning(context)){
                 IMLogger.e("receive ( boot completed | wake action ) broadcast:service has be killed，start BmobIMService....");
-                Intent intent = new Intent(paramContext, BmobIMService.class);
+                Intent serviceIntent = new Intent(context, BmobIMService.class);
                 // From API 26, background apps may not use startService. startForegroundService
                 // requires the started service to call startForeground shortly afterwards.
                 if (Build.VERSION.SDK_INT < 26) {
-                    paramContext.startService(intent);
+                    context.startService(serviceIntent);
                 } else {
-                    paramContext.startForegroundService(intent);
+                    context.startForegroundService(serviceIntent);
                 }
             }else{
                 IMLogger.e("receive ( boot completed | wake action ) broadcast:service is running...");

@@ -15,15 +15,15 @@ public class HeartbeatReceiver extends BroadcastReceiver {
 	public HeartbeatReceiver() {}
 
 	@Override
-	public void onReceive(Context paramContext, Intent paramIntent) {
-		Intent localIntent = new Intent(paramContext, ConnectChangeReceiver.class);
-		localIntent.setAction("cn.bmob.action.RECONNECT");
-		localIntent.setPackage(paramContext.getPackageName());
-		PendingIntent localPendingIntent = PendingIntent.getBroadcast(paramContext, 0, localIntent, 0);
-		AlarmManager localAlarmManager = (AlarmManager) paramContext.getSystemService(Context.ALARM_SERVICE);
+	public void onReceive(Context context, Intent intent) {
+		Intent reconnectIntent = new Intent(context, ConnectChangeReceiver.class);
+		reconnectIntent.setAction("cn.bmob.action.RECONNECT");
+		reconnectIntent.setPackage(context.getPackageName());
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, reconnectIntent, 0);
+		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		long beginTime = SystemClock.elapsedRealtime()+1000;
-		localAlarmManager.cancel(localPendingIntent);
-		localAlarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, beginTime, localPendingIntent);
+		alarmManager.cancel(pendingIntent);
+		alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, beginTime, pendingIntent);
 	}
 
 }

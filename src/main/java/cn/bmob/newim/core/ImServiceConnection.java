@@ -19,7 +19,7 @@ final class ImServiceConnection implements ServiceConnection {
 
     public void onServiceConnected(ComponentName className, IBinder binder) {
 
-        client.connectionHelper = IConnectStub.asInterface(binder);
+        client.imService = IConnectStub.asInterface(binder);
         client.serviceBound = true;
 
         client.onImServiceCalled(0);
@@ -27,7 +27,7 @@ final class ImServiceConnection implements ServiceConnection {
         client.registerConnectReceiver();
 
         try {
-            client.connectionHelper.init();
+            client.imService.init();
         } catch (RemoteException e) {
             IMLogger.warn("onServiceConnected-->init error：" + e.getMessage());
             e.printStackTrace();
@@ -53,7 +53,7 @@ final class ImServiceConnection implements ServiceConnection {
         IMLogger.warn("onServiceDisconnected:" + client.connectionStatus);
 
         // All service state is cleared before any rebind.
-        client.connectionHelper = null;
+        client.imService = null;
         client.serviceBound = false;
         client.setConnectStatus(ConnectionStatus.DISCONNECT);
         client.unregisterConnectReceiver();

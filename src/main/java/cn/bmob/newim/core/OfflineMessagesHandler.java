@@ -69,8 +69,8 @@ final class OfflineMessagesHandler extends OfflineMessagesQueryListener {
             // error.
             try {
                 IMLogger.warn("msg:" + e.getMessage() + ",code:" + e.getErrorCode());
-            } catch (Exception e1) {
-                e1.printStackTrace();
+            } catch (Exception ex) {
+                ex.printStackTrace();
             }
         }
 

@@ -29,7 +29,7 @@ final class SocketConnectCallback implements ConnectCallback {
     }
 
     @Override
-    public void onConnectCompleted(Exception ex, AsyncSocket pSocket) {
+    public void onConnectCompleted(Exception ex, AsyncSocket socket) {
         if (ex == null) {
 
             IMLogger.info("socket服务器连接成功，正在发送auth请求...");
@@ -48,13 +48,13 @@ final class SocketConnectCallback implements ConnectCallback {
                                                 BmobIMClient.instance.appId, token, authListener));
             }
 
-            pSocket.write(authCommand.encode());
+            socket.write(authCommand.encode());
 
             // The cast throws ClassCastException if the connect yields any other AsyncSocket type.
-            pSocket.setDataCallback(
+            socket.setDataCallback(
                     new BtpReceiveHandler(
                             BmobIMClient.instance.context,
-                            (AsyncNetworkSocket) pSocket));
+                            (AsyncNetworkSocket) socket));
         } else {
             IMLogger.error(ex);
             // The code is always the SDK connect error code, so the underlying cause survives only

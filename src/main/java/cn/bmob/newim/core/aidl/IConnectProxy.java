@@ -27,9 +27,9 @@ final class IConnectProxy implements IConnect {
         Parcel reply = Parcel.obtain();
         try {
             data.writeInterfaceToken("cn.bmob.newim.core.aidl.IConnect");
-            // Code 1 must match the case IConnectStub.onTransact handles. readException rethrows
+            // The code must match the case IConnectStub.onTransact handles. readException rethrows
             // an exception raised by the remote init().
-            this.remote.transact(1, data, reply, 0);
+            this.remote.transact(IBinder.FIRST_CALL_TRANSACTION, data, reply, 0);
             reply.readException();
         } finally {
             // Both parcels go back to the pool even when transact throws.

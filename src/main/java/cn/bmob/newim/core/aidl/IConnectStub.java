@@ -24,7 +24,7 @@ public abstract class IConnectStub extends Binder implements IConnect {
             return null;
         } else {
             IInterface iIn = obj.queryLocalInterface("cn.bmob.newim.core.aidl.IConnect");
-            return (IConnect) (iIn != null && iIn instanceof IConnect ? (IConnect) iIn : new IConnectProxy(obj));
+            return iIn instanceof IConnect ? (IConnect) iIn : new IConnectProxy(obj);
         }
     }
 
@@ -36,15 +36,15 @@ public abstract class IConnectStub extends Binder implements IConnect {
     @Override
     public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
         switch (code) {
-            case 1: {
+            case IBinder.FIRST_CALL_TRANSACTION: {
                 // Rejects parcels whose interface token differs from this descriptor.
                 data.enforceInterface("cn.bmob.newim.core.aidl.IConnect");
                 this.init();
                 reply.writeNoException();
                 return true;
             }
-            // IBinder.INTERFACE_TRANSACTION; the reply is the descriptor.
-            case 1598968902:
+            // The reply is the descriptor.
+            case IBinder.INTERFACE_TRANSACTION:
                 reply.writeString("cn.bmob.newim.core.aidl.IConnect");
                 return true;
             default:

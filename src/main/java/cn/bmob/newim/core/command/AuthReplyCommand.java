@@ -43,13 +43,13 @@ public class AuthReplyCommand implements Command {
             int code = ConnectionHelper.bytesToInt(resultBytes);
             ResponseCode rCode = ResponseCode.fromCode(code);
             if (rCode == ResponseCode.SUCCESS) {
-                Request req2 =
+                Request handshake =
                         BmobIMClient.getInstance().requestManager.findByType(CommandType.HAND_SHAKE);
-                if (req2 == null) {
-                    req2 = BmobIMClient.getInstance().requestManager.newHandshake();
+                if (handshake == null) {
+                    handshake = BmobIMClient.getInstance().requestManager.newHandshake();
                 }
 
-                socket.write(req2.encode());
+                socket.write(handshake.encode());
                 BtpReceiveHandler handler = new BtpReceiveHandler(context, socket);
                 socket.setDataCallback(handler);
 

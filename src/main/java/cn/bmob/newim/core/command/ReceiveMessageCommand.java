@@ -48,9 +48,9 @@ public class ReceiveMessageCommand implements Command {
                 message.setConversationId(message.getFromId());
 
                 //判断本地缓存是否存在这条消息
-                String tag = BmobIM.getInstance().getCurrentUid();
-                if (!BmobIMDBManager.getInstance(tag).containMessage(message)) {
-                    MessageEvent messageEvent = BmobIMClient.getInstance().getOrCreateMessageEvent(tag, message);
+                String currentUid = BmobIM.getInstance().getCurrentUid();
+                if (!BmobIMDBManager.getInstance(currentUid).containMessage(message)) {
+                    MessageEvent messageEvent = BmobIMClient.getInstance().getOrCreateMessageEvent(currentUid, message);
                     BmobIM.handlerMessage(messageEvent);
                 } else {
                     Log.i("bmob", "local cache contain this msg:" +

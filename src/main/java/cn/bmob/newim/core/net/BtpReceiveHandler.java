@@ -29,16 +29,16 @@ public final class BtpReceiveHandler implements DataCallback {
 
     private Context context;
     private AsyncNetworkSocket socket;
-    private final ConnectionRegistry connectionManager;
+    private final ConnectionRegistry connectionRegistry;
     private final byte[] headerBuffer = new byte[4]; //存放header长度
     private final PacketBuffer buffer = new PacketBuffer();
-    private RequestManager packetStore;
+    private RequestManager requestManager;
 
     public BtpReceiveHandler(Context context, AsyncNetworkSocket socket) {
-        connectionManager = ManagerProvider.getConnectionRegistry();
+        connectionRegistry = ManagerProvider.getConnectionRegistry();
         this.socket = socket;
         this.context = context;
-        packetStore = RequestManager.getInstance(context);
+        requestManager = RequestManager.getInstance(context);
     }
 
     @Override
@@ -46,7 +46,7 @@ public final class BtpReceiveHandler implements DataCallback {
         try {
             byte[] data;
             final InetSocketAddress addr = socket.getRemoteAddress();
-            connectionManager.registerSocket(addr, socket);
+            connectionRegistry.registerSocket(addr, socket);
             int remainingBytes, headerLength, packetLength, dataOffset = 0;
             data = byteBufferList.getAllByteArray();
             remainingBytes = data.length;
@@ -149,46 +149,44 @@ public final class BtpReceiveHandler implements DataCallback {
                     packetData[i] = data[i + dataOffset + 4 - headerLength];
                 }
             }
-            byte[] rawBytes = packetData;
-
-            //把rawBytes拆分为：2个字节、指令、包序号、数据
+            //把packetData拆分为：2个字节、指令、包序号、数据
             byte[] shortBytes = new byte[2];
-            shortBytes[0] = rawBytes[0];
-            shortBytes[1] = rawBytes[1];
+            shortBytes[0] = packetData[0];
+            shortBytes[1] = packetData[1];
 
             byte[] commandBytes = new byte[4];
-            commandBytes[0] = rawBytes[2];
-            commandBytes[1] = rawBytes[3];
-            commandBytes[2] = rawBytes[4];
-            commandBytes[3] = rawBytes[5];
+            commandBytes[0] = packetData[2];
+            commandBytes[1] = packetData[3];
+            commandBytes[2] = packetData[4];
+            commandBytes[3] = packetData[5];
             int commandId = ConnectionHelper.bytesToInt(commandBytes);
 
             byte[] idBytes = new byte[4];
-            idBytes[0] = rawBytes[6];
-            idBytes[1] = rawBytes[7];
-            idBytes[2] = rawBytes[8];
-            idBytes[3] = rawBytes[9];
+            idBytes[0] = packetData[6];
+            idBytes[1] = packetData[7];
+            idBytes[2] = packetData[8];
+            idBytes[3] = packetData[9];
             int messageId = ConnectionHelper.bytesToInt(idBytes);
 
-            byte[] body = new byte[rawBytes.length - 2 - 4 - 4];
-            int length = rawBytes.length - 2 - 4 - 4;
+            byte[] body = new byte[packetData.length - 2 - 4 - 4];
+            int length = packetData.length - 2 - 4 - 4;
             for (int i = 0; i < length; i++) {
-                body[i] = rawBytes[i + 10];
+                body[i] = packetData[i + 10];
             }
 
             try {
                 SimplePacket simplePacket = new SimplePacket((short) messageId, CommandType.fromValue(commandId), body);
-                cmd = connectionManager.getCommand(addr, messageId);
+                cmd = connectionRegistry.getCommand(addr, messageId);
                 if (cmd == null) {
-                    cmd = connectionManager.getOrCreateCommand(addr, messageId, CommandType.fromValue(commandId));
+                    cmd = connectionRegistry.getOrCreateCommand(addr, messageId, CommandType.fromValue(commandId));
                 }
-                Request request = packetStore.findById(messageId);
+                Request request = requestManager.findById(messageId);
                 if (request == null) {
                     request = new Request((short) messageId, CommandType.fromValue(commandId), null);
                 }
                 request.setPacket(simplePacket);
                 cmd.execute(context, socket, request);
-                connectionManager.removeCommand(addr, cmd.getCommandId());
+                connectionRegistry.removeCommand(addr, cmd.getCommandId());
                 BmobIMClient.getInstance().requestManager.removeCommand(messageId);
             } catch (Exception e) { //只丢弃出错的这一个数据包，继续处理后面的数据
                 IMLogger.error("处理数据包出错：" + e);

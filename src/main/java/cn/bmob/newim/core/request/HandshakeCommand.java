@@ -18,7 +18,6 @@ public final class HandshakeCommand extends Request {
     
     @Override
     public final ByteBufferList encode() {
-        String json = "h";
-        return new FramedPacket(getId(), getType(), json.getBytes()).encode();
+        return new FramedPacket(getId(), getType(), "h".getBytes()).encode();
     }
 }

@@ -94,8 +94,7 @@ public final class RequestManager {
 	}
 	
 	public final short nextId() {
-		short id = (short)sequence.incrementAndGet();
-		return id;
+		return (short)sequence.incrementAndGet();
 	}
 
 	/**

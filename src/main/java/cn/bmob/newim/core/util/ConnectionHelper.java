@@ -61,11 +61,11 @@ public class ConnectionHelper {
      * Returns the cached command for packetId, or creates one for the given type and caches it. If
      * creation throws, the trace is printed, nothing is cached and null is returned.
      */
-    private final Command loadCommand(int packetId, CommandType dependency) {
+    private final Command loadCommand(int packetId, CommandType type) {
         Command command = commands.get(packetId);
         if (command == null) {
             try {
-                command = CommandRegistry.create(dependency);
+                command = CommandRegistry.create(type);
                 synchronized (commands) {
                     commands.put(packetId, command);
                 }
@@ -106,10 +106,10 @@ public class ConnectionHelper {
      * reads back whole. Example: {0x01, 0x02} gives 0x0102 = 258.
      */
     public static int bytesToInt(byte[] bytes) {
-        int addr = bytes.length % 5;
+        int count = bytes.length % 5;
         int value = 0;
-        for (int i = 0; i < addr; i++) {
-            int shift = (addr - 1 - i) * 8;
+        for (int i = 0; i < count; i++) {
+            int shift = (count - 1 - i) * 8;
             value |= (bytes[i] & 0x000000FF) << shift;// 往高位游
         }
         return value;
@@ -120,12 +120,12 @@ public class ConnectionHelper {
      * 0xFF bytes.
      */
     public static byte[] intToBytes(int i) {
-        byte[] addr = new byte[4];
-        addr[3] = (byte) (i & 0xFF);// 最低位
-        addr[2] = (byte) ((i >> 8) & 0xFF);// 次低位
-        addr[1] = (byte) ((i >> 16) & 0xFF);// 次高位
-        addr[0] = (byte) (i >>> 24);// 最高位,无符号右移。
-        return addr;
+        byte[] bytes = new byte[4];
+        bytes[3] = (byte) (i & 0xFF);// 最低位
+        bytes[2] = (byte) ((i >> 8) & 0xFF);// 次低位
+        bytes[1] = (byte) ((i >> 16) & 0xFF);// 次高位
+        bytes[0] = (byte) (i >>> 24);// 最高位,无符号右移。
+        return bytes;
     }
     
     /**
@@ -177,17 +177,17 @@ public class ConnectionHelper {
                 .append(Build.USER.length() % 10);// 13 digits
         String androidId = getAndroidId(context);
         String uniqueId = deviceId.toString() + androidId;
-        MessageDigest localMessageDigest = null;
+        MessageDigest messageDigest = null;
         try {
-            localMessageDigest = MessageDigest.getInstance("MD5");
-        } catch (NoSuchAlgorithmException localNoSuchAlgorithmException) {
-            localNoSuchAlgorithmException.printStackTrace();
+            messageDigest = MessageDigest.getInstance("MD5");
+        } catch (NoSuchAlgorithmException e) {
+            e.printStackTrace();
         }
-        localMessageDigest.update(uniqueId.getBytes(), 0, uniqueId.length());
-        byte[] arrayOfByte = localMessageDigest.digest();
+        messageDigest.update(uniqueId.getBytes(), 0, uniqueId.length());
+        byte[] digest = messageDigest.digest();
         String actualId = new String();
-        for (int i = 0; i < arrayOfByte.length; i++) {
-            int j = 0xFF & arrayOfByte[i];
+        for (int i = 0; i < digest.length; i++) {
+            int j = 0xFF & digest[i];
             // Pads values below 16 with a zero so every byte is two hex digits, e.g. 0x0A becomes
             // "0a".
             if (j <= 15) {
@@ -216,15 +216,15 @@ public class ConnectionHelper {
      * 获取AppKey
      */
     public static String getAppKey(Context context) {
-        String mbApplicationKey = null;
+        String appKey = null;
         try {
             ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(),
                     PackageManager.GET_META_DATA);
-            mbApplicationKey = appInfo.metaData.getString("Bmob_APP_KEY");
+            appKey = appInfo.metaData.getString("Bmob_APP_KEY");
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        return mbApplicationKey;
+        return appKey;
     }
 
     /**
@@ -262,11 +262,11 @@ public class ConnectionHelper {
     public static String getProcessName() {
         try {
             File file = new File("/proc/" + android.os.Process.myPid() + "/" + "cmdline");
-            BufferedReader mBufferedReader = new BufferedReader(new FileReader(file));
+            BufferedReader reader = new BufferedReader(new FileReader(file));
             // trim() also strips the NUL padding at the end of cmdline, because it removes every
             // char up to U+0020.
-            String processName = mBufferedReader.readLine().trim();
-            mBufferedReader.close();
+            String processName = reader.readLine().trim();
+            reader.close();
             return processName;
         } catch (Exception e) {
             e.printStackTrace();
@@ -343,7 +343,6 @@ public class ConnectionHelper {
      */
     public static List<MessageEvent> flattenMessages(Map<String, List<MessageEvent>> all) {
         List<MessageEvent> list = new ArrayList<MessageEvent>();
-        list.clear();
         if (all != null && all.size() > 0) {
             for (Object obj : all.keySet()) {
                 list.addAll(all.get(obj.toString()));

@@ -25,7 +25,7 @@ public interface ConnectionRegistry {
     /**
      * Returns the cached command, creating one of the given type when absent.
      */
-    Command getOrCreateCommand(SocketAddress address, int packetId, CommandType dependency);
+    Command getOrCreateCommand(SocketAddress address, int packetId, CommandType type);
 
     void removeCommand(SocketAddress address, int packetId);
 }
