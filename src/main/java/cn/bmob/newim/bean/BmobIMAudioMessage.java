@@ -42,38 +42,38 @@ public class BmobIMAudioMessage extends BmobIMFileMessage {
         if(!msg.getMsgType().equals(BmobIMMessageType.VOICE.getType())){
             throw new RuntimeException("msg type is not audio");
         }
-        BmobIMAudioMessage temp = new BmobIMAudioMessage();
-        temp.setId(msg.getId());
-        temp.setFromId(msg.getFromId());
-        temp.setToId(msg.getToId());
-        temp.setMsgType(msg.getMsgType());
-        temp.setCreateTime(msg.getCreateTime());
-        temp.setUpdateTime(msg.getUpdateTime());
-        temp.setContent(msg.getContent());
-        temp.setExtra(msg.getExtra());
-        temp.setConversationId(msg.getConversationId());
-        temp.setConversationType(msg.getConversationType());
-        temp.setSendStatus(msg.getSendStatus());
-        temp.setReceiveStatus(msg.getReceiveStatus());
+        BmobIMAudioMessage audioMsg = new BmobIMAudioMessage();
+        audioMsg.setId(msg.getId());
+        audioMsg.setFromId(msg.getFromId());
+        audioMsg.setToId(msg.getToId());
+        audioMsg.setMsgType(msg.getMsgType());
+        audioMsg.setCreateTime(msg.getCreateTime());
+        audioMsg.setUpdateTime(msg.getUpdateTime());
+        audioMsg.setContent(msg.getContent());
+        audioMsg.setExtra(msg.getExtra());
+        audioMsg.setConversationId(msg.getConversationId());
+        audioMsg.setConversationType(msg.getConversationType());
+        audioMsg.setSendStatus(msg.getSendStatus());
+        audioMsg.setReceiveStatus(msg.getReceiveStatus());
         // Failures while copying conversation or user info are swallowed, so the copy is returned
         // with those fields unset.
         try{
-            temp.setBmobIMConversation(msg.getBmobIMConversation());
-            temp.setBmobIMUserInfo(msg.getBmobIMUserInfo());
+            audioMsg.setBmobIMConversation(msg.getBmobIMConversation());
+            audioMsg.setBmobIMUserInfo(msg.getBmobIMUserInfo());
         }catch (Exception e){
         }
         // The transient flag is always false here, whatever the source message had.
-        temp.setIsTransient(false);
-        temp.setCkeyId(msg.getCkeyId());
-        temp.setUKeyId(msg.getUKeyId());
-        return temp;
+        audioMsg.setIsTransient(false);
+        audioMsg.setCkeyId(msg.getCkeyId());
+        audioMsg.setUKeyId(msg.getUKeyId());
+        return audioMsg;
     }
 
     /**
      * 从数据库构造出BmobIMAudioMessage
      */
     public static BmobIMAudioMessage buildFromDB(boolean isSender,BmobIMMessage msg){
-        BmobIMAudioMessage temp = wrap(msg);
+        BmobIMAudioMessage audioMsg = wrap(msg);
         // 从extra的metaData中恢复音频时长；如果是接收的消息，则把content作为附件的远程地址
         try {
             String extra = msg.getExtra();
@@ -89,7 +89,7 @@ public class BmobIMAudioMessage extends BmobIMFileMessage {
                     // 3.0 and 2.4 becomes 2.0.
                     BigDecimal bd = new BigDecimal(duration);
                     bd = bd.setScale(0,BigDecimal.ROUND_HALF_UP);
-                    temp.setDuration(bd.doubleValue());
+                    audioMsg.setDuration(bd.doubleValue());
                 }else{
                     IMLogger.e("BmobIMAudioMessage的extra中metaData为空");
                 }
@@ -101,9 +101,9 @@ public class BmobIMAudioMessage extends BmobIMFileMessage {
         }
         // For received messages the content holds the attachment's remote address.
         if(!isSender){
-            temp.setRemoteUrl(msg.getContent());
+            audioMsg.setRemoteUrl(msg.getContent());
         }
-        return temp;
+        return audioMsg;
     }
 
     //音频文件的时长

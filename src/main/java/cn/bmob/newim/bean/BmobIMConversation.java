@@ -365,7 +365,6 @@ public class BmobIMConversation implements Serializable{
     public void sendMessage(BmobIMMessage message, final MessageSendListener listener) {
         // Order matters: validate content, then the client, then fill in defaults. Any failed
         // check reports once through the listener and stops.
-        final String targetId = conversationId;
         //1、校验Message
         if (!checkMessage(message, listener))
             return;
@@ -396,14 +395,12 @@ public class BmobIMConversation implements Serializable{
             }
         }
         //设置session相关属性
-        message.setToId(targetId);
+        message.setToId(conversationId);
         message.setConversationId(conversationId);
         message.setConversationType(conversationType);
-        /**发送事件回调*/
-        final MessageSendListener sendListener = listener;
         // In a transient conversation the message is sent here, right after the session fields are
         // set. It skips the status fields, local storage and file upload below.
-        if(!justExcuteSend(message,sendListener))
+        if(!justExecuteSend(message,listener))
             return;
         //4、设置消息的发送状态和接收状态
         message.setSendStatus(BmobIMSendStatus.SENDING.getStatus());
@@ -431,12 +428,11 @@ public class BmobIMConversation implements Serializable{
             Map<String,Object> extraMap = createExtra(false,locationMsg.getExtraMap(),locationMsg);
             locationMsg.setExtraMap(extraMap);
         }
-        final String localInfo =local;
-        IMLogger.e("local:" + localInfo);
+        IMLogger.e("local:" + local);
         //5、将该消息信息储存到本地数据库
         BmobIMDBManager.getInstance(uid).insertOrUpdateMessage(message);
         //6、开始发送消息
-        sendListener.internalStart(message);
+        listener.internalStart(message);
         if (BmobIMFileMessage.class.isAssignableFrom(message.getClass())) {
             final BmobIMFileMessage fileMsg = (BmobIMFileMessage) message;
             // Only file messages without a remote URL are uploaded. The upload listener continues
@@ -444,7 +440,7 @@ public class BmobIMConversation implements Serializable{
             if (!TextUtils.isEmpty(fileMsg.getRemoteUrl())) {
                 processSend(false,uid, null, message, listener);
             } else {
-                fileMsg.upload(new FileMessageUploadListener(this,message, uid, localInfo,listener));
+                fileMsg.upload(new FileMessageUploadListener(this,message, uid, local,listener));
             }
         } else {
             processSend(false,uid, null, message, listener);
@@ -454,12 +450,12 @@ public class BmobIMConversation implements Serializable{
      * Always returns a new map, so the caller's extra map is copied, not changed. Only the
      * "metaData" entry from the type-specific metadata is added.
      */
-    private Map<String,Object> createExtra(boolean isTransient,Map<String,Object> extraMap,BmobIMMessage msg){
+    private Map<String,Object> createExtra(boolean isCustom,Map<String,Object> extraMap,BmobIMMessage msg){
         Map<String,Object> extra= new HashMap<>();
         if(extraMap!=null){
             extra.putAll(extraMap);
         }
-        if(!isTransient){
+        if(!isCustom){
             Map<String,Object> extraData=null;
             // The casts follow getMsgType(), so a message's class must match the type it reports
             // or a ClassCastException follows.
@@ -509,7 +505,7 @@ public class BmobIMConversation implements Serializable{
 
     /**暂态会话直接发送消息并返回false，否则返回true继续执行后续发送流程
      */
-    private boolean justExcuteSend( BmobIMMessage msg, MessageSendListener sendListener){
+    private boolean justExecuteSend( BmobIMMessage msg, MessageSendListener sendListener){
         if(isTransient()){
             client.sendMessage(msg, new TransientSendListener(this,sendListener,msg));
             return false;
@@ -582,10 +578,10 @@ public class BmobIMConversation implements Serializable{
         BmobIMDBManager.getInstance(uid).deleteBatchMessages(msgs);
     }
     /**清除会话下的所有数据
-     * @param isRemoveConversation 为false时同时删除该会话
+     * @param keepConversation 为false时同时删除该会话
      */
-    public void clearMessage(boolean isRemoveConversation) {
-        clearMessage(isRemoveConversation, null);
+    public void clearMessage(boolean keepConversation) {
+        clearMessage(keepConversation, null);
     }
 
     /**清除会话下的所有数据，保留该会话
@@ -596,10 +592,10 @@ public class BmobIMConversation implements Serializable{
     }
 
     /**清除会话下的所有数据
-     * @param isRemoveConversation 为false时同时删除该会话
+     * @param keepConversation 为false时同时删除该会话
      * @param l 完成回调，可为空
      */
-    public void clearMessage(boolean isRemoveConversation, MessageListener l) {
+    public void clearMessage(boolean keepConversation, MessageListener l) {
         //1、校验uid
         String uid = BmobIM.getInstance().getCurrentUid();
         if (!checkUid(uid, l))
@@ -607,7 +603,7 @@ public class BmobIMConversation implements Serializable{
         //2、清空该会话下的所有聊天记录
         BmobIMDBManager.getInstance(uid).clearMessage(conversationId);
         //3、删除会话
-        if (!isRemoveConversation) {
+        if (!keepConversation) {
         	BmobIMDBManager.getInstance(uid).deleteConversation(conversationId);
         }
         if (l != null)

@@ -78,9 +78,9 @@ public class BmobIMImageMessage extends BmobIMFileMessage{
             BitmapFactory.decodeFile(tempFile.getAbsolutePath(), options);
             int width = options.outWidth;
             int height = options.outHeight;
-            String mine = options.outMimeType;
+            String mimeType = options.outMimeType;
             Map<String, Object> contentValue = new HashMap<String, Object>();
-            contentValue.put("format", mine);
+            contentValue.put("format", mimeType);
             contentValue.put("width", width);
             contentValue.put("height", height);
             contentValue.put("size", tempFile.length());

@@ -47,31 +47,31 @@ public class BmobIMVideoMessage extends BmobIMFileMessage {
         if (!bean.getMsgType().equals(BmobIMMessageType.VIDEO.getType())) {
             throw new RuntimeException("msg type is not video");
         }
-        BmobIMVideoMessage tm = new BmobIMVideoMessage();
-        tm.setId(bean.getId());
-        tm.setFromId(bean.getFromId());
-        tm.setToId(bean.getToId());
-        tm.setMsgType(bean.getMsgType());
-        tm.setCreateTime(bean.getCreateTime());
-        tm.setUpdateTime(bean.getUpdateTime());
-        tm.setContent(bean.getContent());
-        tm.setExtra(bean.getExtra());
-        tm.setConversationId(bean.getConversationId());
-        tm.setConversationType(bean.getConversationType());
-        tm.setSendStatus(bean.getSendStatus());
-        tm.setReceiveStatus(bean.getReceiveStatus());
+        BmobIMVideoMessage videoMsg = new BmobIMVideoMessage();
+        videoMsg.setId(bean.getId());
+        videoMsg.setFromId(bean.getFromId());
+        videoMsg.setToId(bean.getToId());
+        videoMsg.setMsgType(bean.getMsgType());
+        videoMsg.setCreateTime(bean.getCreateTime());
+        videoMsg.setUpdateTime(bean.getUpdateTime());
+        videoMsg.setContent(bean.getContent());
+        videoMsg.setExtra(bean.getExtra());
+        videoMsg.setConversationId(bean.getConversationId());
+        videoMsg.setConversationType(bean.getConversationType());
+        videoMsg.setSendStatus(bean.getSendStatus());
+        videoMsg.setReceiveStatus(bean.getReceiveStatus());
         // Conversation and user info are copied in their own try block, so a failure there drops
         // the exception and leaves the rest of the copy intact.
         try {
-            tm.setBmobIMConversation(bean.getBmobIMConversation());
-            tm.setBmobIMUserInfo(bean.getBmobIMUserInfo());
+            videoMsg.setBmobIMConversation(bean.getBmobIMConversation());
+            videoMsg.setBmobIMUserInfo(bean.getBmobIMUserInfo());
         } catch (Exception e) {
         }
-        tm.setCkeyId(bean.getCkeyId());
-        tm.setUKeyId(bean.getUKeyId());
+        videoMsg.setCkeyId(bean.getCkeyId());
+        videoMsg.setUKeyId(bean.getUKeyId());
         // Messages rebuilt through wrap are always marked non-transient.
-        tm.setIsTransient(false);
-        return tm;
+        videoMsg.setIsTransient(false);
+        return videoMsg;
     }
 
     /**
@@ -87,11 +87,10 @@ public class BmobIMVideoMessage extends BmobIMFileMessage {
                 String metaData = obj.getString("metaData");
                 if (!TextUtils.isEmpty(metaData)) {
                     JSONObject object = new JSONObject(metaData);
-                    double d = object.getDouble("duration");
+                    double duration = object.getDouble("duration");
                     // Rounds half up to a whole number, for example 12.5 becomes 13.0 and 12.4
                     // becomes 12.0.
-                    double du = new BigDecimal(d).setScale(0, BigDecimal.ROUND_HALF_UP).doubleValue();
-                    msg.setDuration(du);
+                    msg.setDuration(new BigDecimal(duration).setScale(0, BigDecimal.ROUND_HALF_UP).doubleValue());
                 } else {
                     IMLogger.e("BmobIMVideoMessage的extra中metaData为空");
                 }

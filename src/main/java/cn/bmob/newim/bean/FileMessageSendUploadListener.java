@@ -12,14 +12,14 @@ final class FileMessageSendUploadListener extends FileUploadListener {
     private BmobIMConversation conversation;
     private BmobIMMessage message;
     private String uid;
-    private String targetId;
+    private String localInfo;
     private MessageSendListener listener;
 
-    FileMessageSendUploadListener(BmobIMConversation conversation, BmobIMMessage message, String uid, String targetId, MessageSendListener listener) {
+    FileMessageSendUploadListener(BmobIMConversation conversation, BmobIMMessage message, String uid, String localInfo, MessageSendListener listener) {
         this.conversation = conversation;
         this.message = message;
         this.uid = uid;
-        this.targetId = targetId;
+        this.localInfo = localInfo;
         this.listener = listener;
 
     }
@@ -32,7 +32,7 @@ final class FileMessageSendUploadListener extends FileUploadListener {
     public final void done(String url, BmobException e) {
         if (e == null) {
             message.setContent(url);
-            conversation.processSend(true, uid, targetId, message, listener);
+            conversation.processSend(true, uid, localInfo, message, listener);
         } else {
             listener.internalDone(message, e);
             listener.internalFinish();

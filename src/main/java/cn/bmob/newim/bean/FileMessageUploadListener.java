@@ -13,14 +13,14 @@ final class FileMessageUploadListener extends FileUploadListener {
     private BmobIMConversation conversation;
     private BmobIMMessage message;
     private String uid;
-    private String targetId;
+    private String localInfo;
     private MessageSendListener listener;
 
-    FileMessageUploadListener(BmobIMConversation conversation, BmobIMMessage message, String uid, String targetId, MessageSendListener listener) {
+    FileMessageUploadListener(BmobIMConversation conversation, BmobIMMessage message, String uid, String localInfo, MessageSendListener listener) {
         this.conversation = conversation;
         this.message = message;
         this.uid = uid;
-        this.targetId = targetId;
+        this.localInfo = localInfo;
         this.listener = listener;
 
     }
@@ -34,7 +34,7 @@ final class FileMessageUploadListener extends FileUploadListener {
     public final void done(String url, BmobException e) {
         if (e == null) {
             message.setContent(url);
-            conversation.processSend(false, uid, targetId, message, listener);
+            conversation.processSend(false, uid, localInfo, message, listener);
         } else {
             message.setSendStatus(BmobIMSendStatus.UPLOAD_FAILED.getStatus());
             BmobIMDBManager.getInstance(uid).insertOrUpdateMessage(message);

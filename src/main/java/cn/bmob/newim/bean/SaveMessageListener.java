@@ -19,12 +19,12 @@ final class SaveMessageListener extends MessageListener {
     private String uid;
     private String contentPrefix;//BmobIMFileMessage存数据库前content属性值前缀
     private MessageSendListener listener;
-    private boolean updateConversation;
+    private boolean isResend;
 
-    SaveMessageListener(BmobIMConversation conversation, boolean updateConversation,
+    SaveMessageListener(BmobIMConversation conversation, boolean isResend,
                         BmobIMMessage message,String uid,String contentPrefix,MessageSendListener listener) {
         this.conversation = conversation;
-        this.updateConversation = updateConversation;
+        this.isResend = isResend;
         this.message = message;
         this.uid=uid;
         this.contentPrefix=contentPrefix;
@@ -36,8 +36,8 @@ final class SaveMessageListener extends MessageListener {
      */
     @Override
     public final void done(BmobException e) {
-        //取消session刷新新顺序
-        if (!updateConversation) {
+        //非重发时刷新会话的时间和顺序
+        if (!isResend) {
             conversation.updateTime = message.getCreateTime();
             BmobIMDBManager.getInstance(uid).insertOrReplaceConversation(conversation);
         }
@@ -56,9 +56,9 @@ final class SaveMessageListener extends MessageListener {
             PreferenceHelper.getInstance(uid).putLong("version", message.getCreateTime());
             listener.internalDone(message, null);
         } else {
-            // A failed message is stored as SEND_FAILED only when updateConversation is false.
+            // A failed message is stored as SEND_FAILED only when isResend is false.
             // Otherwise nothing is written.
-            if (!updateConversation) {
+            if (!isResend) {
                 if (BmobIMFileMessage.class.isAssignableFrom(message.getClass())) {
                     if (!TextUtils.isEmpty(contentPrefix)) {
                         String content = contentPrefix + "&" + message.getContent();

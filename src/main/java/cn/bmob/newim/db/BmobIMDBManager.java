@@ -226,8 +226,8 @@ public class BmobIMDBManager {
      * 新增一个会话
      */
     public long insertOrReplaceConversation(BmobIMConversation conversationEntity) {
-        ConversationDao chatDao = getWritableSession().getConversationDao();
-        return chatDao.insertOrReplace(conversationEntity);
+        ConversationDao conversationDao = getWritableSession().getConversationDao();
+        return conversationDao.insertOrReplace(conversationEntity);
     }
 
     /**
@@ -254,8 +254,8 @@ public class BmobIMDBManager {
     /**
      * 获取某一条会话的最后一条消息
      */
-    public BmobIMMessage getLastMessage(String conversationName) {
-        BmobIMConversation chat = getConversation(conversationName);
+    public BmobIMMessage getLastMessage(String conversationId) {
+        BmobIMConversation chat = getConversation(conversationId);
         if (chat == null)
             return null;
         // The first entry of the conversation's message list counts as its last message; an empty
@@ -274,7 +274,7 @@ public class BmobIMDBManager {
      */
     public BmobIMConversation getConversation(String conversationId) {
         ConversationDao conversationDao = getReadableSession().getConversationDao();
-        return (BmobIMConversation)conversationDao.queryBuilder().
+        return conversationDao.queryBuilder().
                 where(ConversationDao.Properties.ConversationId.eq(conversationId)).build().unique();
     }
 
@@ -331,7 +331,7 @@ public class BmobIMDBManager {
         MessageDao messageDao = getReadableSession().getMessageDao();
         // A message is identified by conversation id plus creation time, the same pair
         // containMessage uses; two rows sharing it make unique() throw.
-        return (BmobIMMessage)messageDao.queryBuilder().where(
+        return messageDao.queryBuilder().where(
                 MessageDao.Properties.ConversationId.eq(conversationId),
                 MessageDao.Properties.CreateTime.eq(time)).build().unique();
     }
@@ -363,9 +363,9 @@ public class BmobIMDBManager {
     public void deletePrivateMessage(String toId){
         MessageDao chatMessageDao = getWritableSession().getMessageDao();
         QueryBuilder<BmobIMMessage> qb = chatMessageDao.queryBuilder();
-        DeleteQuery<BmobIMMessage> bd = qb.where(
+        DeleteQuery<BmobIMMessage> deleteQuery = qb.where(
                 MessageDao.Properties.ToId.eq(toId)).buildDelete();
-        bd.executeDeleteWithoutDetachingEntities();
+        deleteQuery.executeDeleteWithoutDetachingEntities();
     }
 
     /**
@@ -411,9 +411,9 @@ public class BmobIMDBManager {
         // 清空部分聊天记录
         MessageDao messageDao = getWritableSession().getMessageDao();
         QueryBuilder<BmobIMMessage> qb = messageDao.queryBuilder();
-        DeleteQuery<BmobIMMessage> bd = qb.where(
+        DeleteQuery<BmobIMMessage> deleteQuery = qb.where(
                 MessageDao.Properties.ConversationId.eq(conversationId)).buildDelete();
-        bd.executeDeleteWithoutDetachingEntities();
+        deleteQuery.executeDeleteWithoutDetachingEntities();
     }
 
     /**
@@ -443,7 +443,7 @@ public class BmobIMDBManager {
      * @param listener
      */
     public void loadMoreMessages(String conversationId,long createTime,int limit,DBQueryListener listener){
-        MessageDao messageDao = getReadableSession().getMessageDao();;
+        MessageDao messageDao = getReadableSession().getMessageDao();
         QueryBuilder<BmobIMMessage> builder = messageDao.queryBuilder();
         // A positive createTime pages backwards, taking only messages strictly older than it.
         if(createTime>0){
@@ -463,7 +463,7 @@ public class BmobIMDBManager {
      * 更新消息状态为已读
      */
     public void updateReceiveStatus(String conversationId) {
-        MessageDao messageDao = getReadableSession().getMessageDao();;
+        MessageDao messageDao = getReadableSession().getMessageDao();
         // Only UNREAD messages of this conversation are loaded. The changes are written through a
         // separate writable session in insertBatchMessages.
         List<BmobIMMessage> list = messageDao.queryBuilder().where(MessageDao.Properties.ConversationId.eq(conversationId),MessageDao.Properties.ReceiveStatus.eq(BmobIMReceiveStatus.UNREAD.getStatus())).list();

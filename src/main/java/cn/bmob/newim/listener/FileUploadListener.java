@@ -14,14 +14,14 @@ public abstract class FileUploadListener extends OperationListener<String> {
 
     }
 
-    public abstract void done(String target, BmobException e);
+    public abstract void done(String url, BmobException e);
 
     /**
      * The result string and error go to done unchanged.
      */
     @Override
-    protected void postDone(String list, BmobException e) {
-        done(list, e);
+    protected void postDone(String url, BmobException e) {
+        done(url, e);
     }
 
     @Override

@@ -1,7 +1,7 @@
 package cn.bmob.newim.listener;
 
 /**
- * Recording callbacks; unlike the listeners above, no main-thread dispatch is defined here.
+ * Recording callbacks; no main-thread dispatch is defined for them.
  */
 public interface OnRecordChangeListener {
 

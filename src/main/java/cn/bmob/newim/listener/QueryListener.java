@@ -6,13 +6,13 @@ import cn.bmob.v3.exception.BmobException;
  */
 public abstract class QueryListener extends BmobListener1<String> implements IListener {
 
-    public abstract void done(String uid, BmobException e);
+    public abstract void done(String address, BmobException e);
 
     /**
      * Same shape as ConnectListener; the string and error go to done.
      */
     @Override
-    protected void postDone(String uid, BmobException e) {
-        done(uid, e);
+    protected void postDone(String address, BmobException e) {
+        done(address, e);
     }
 }
