@@ -50,10 +50,10 @@ final class OfflineMessagesHandler extends OfflineMessagesQueryListener {
                 Map messages =
                         ConnectionHelper.groupByUser(offlineMessages);
 
-                final OfflineMessageEvent hasOffline =
+                final OfflineMessageEvent offlineEvent =
                         new OfflineMessageEvent(offlineMessages.size(), messages);
 
-                BmobIM.handlerMessage(hasOffline);
+                BmobIM.handlerMessage(offlineEvent);
 
                 final Intent intent = new Intent();
                 intent.putExtra("", "");

@@ -17,22 +17,22 @@ public abstract class BmobListener1<T> {
         internalDone(null, exception);
     }
 
-    public void internalDone(T e, BmobException exception) {
+    public void internalDone(T result, BmobException exception) {
         // Callers on other threads get postDone queued on the main looper, so it runs
         // asynchronously.
         if (!ConnectionHelper.isMainThread()) {
             Handler handler = new Handler(Looper.getMainLooper());
-            handler.post(new DoneRunnable(this, e, exception));
+            handler.post(new DoneRunnable(this, result, exception));
 
         } else {
-            postDone(e, exception);
+            postDone(result, exception);
         }
     }
 
     /** 在主线程中执行，避免耗时操作
      *
-     * @param e 结果
+     * @param result 结果
      * @param bmobException 错误异常
      */
-    protected abstract void postDone(T e, BmobException bmobException);
+    protected abstract void postDone(T result, BmobException bmobException);
 }
